@@ -1,0 +1,17 @@
+package app.core;
+
+import com.meta.android.mpg.common.api.UpgradeCallback;
+
+class UpgradeResultListener implements UpgradeCallback {
+
+    final LoginFlow flow;
+
+    UpgradeResultListener(LoginFlow flow) {
+        this.flow = flow;
+    }
+
+    @Override
+    public void onResult(boolean success, String text) {
+        LoadingScreen.getInstance().onUpgradeFinished(flow.activity, success);
+    }
+}

@@ -51,16 +51,16 @@ public class ActivityListManager {
     private void renderActivities(List<ActivityBean.Item> data) {
         // A null or empty list shows the "no activity" tip instead of an empty popup.
         if (data == null || data.size() == 0) {
-            showNullTip(ResourceHelper.string(activity, "mpg_activity_null"));
+            showNullTip(ResourceHelper.getString(activity, "mpg_activity_null"));
             return;
         }
         // 移除
         activityContainer.removeAllViews();
         // The container is cleared first, so reopening does not append the previous items again.
         for (final ActivityBean.Item item : data) {
-            View itemView = ResourceHelper.layout(activity, "mpg_view_item_activity");
-            RoundImageView bannerImage = itemView.findViewById(ResourceHelper.id(activity, "bannerIv"));
-            TextView contentText = itemView.findViewById(ResourceHelper.id(activity, "contentTv"));
+            View itemView = ResourceHelper.inflateLayout(activity, "mpg_view_item_activity");
+            RoundImageView bannerImage = itemView.findViewById(ResourceHelper.getId(activity, "bannerIv"));
+            TextView contentText = itemView.findViewById(ResourceHelper.getId(activity, "contentTv"));
             // 加载数据
             ImageLoader.with(activity).load(item.getActivityImage()).into(bannerImage);
             contentText.setText(item.getActivityName());
@@ -96,11 +96,11 @@ public class ActivityListManager {
     void open(final Activity activity) {
         this.activity = activity;
         if (rootView == null) {
-            rootView = ResourceHelper.layout(activity, "mpg_view_activity_list");
+            rootView = ResourceHelper.inflateLayout(activity, "mpg_view_activity_list");
         }
-        activityContainer = rootView.findViewById(ResourceHelper.id(activity, "activityLayout"));
+        activityContainer = rootView.findViewById(ResourceHelper.getId(activity, "activityLayout"));
         // 关闭按钮
-        closeImage = rootView.findViewById(ResourceHelper.id(activity, "closeIv"));
+        closeImage = rootView.findViewById(ResourceHelper.getId(activity, "closeIv"));
         closeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,7 +114,7 @@ public class ActivityListManager {
                 // A code other than 200 or missing data is treated like a network failure and
                 // shows the empty tip.
                 if (response == null || response.getReturn_code() != 200 || response.getData() == null) {
-                    showNullTip(ResourceHelper.string(activity, "mpg_activity_null"));
+                    showNullTip(ResourceHelper.getString(activity, "mpg_activity_null"));
                 } else {
                     renderActivities(response.getData());
                 }
@@ -122,7 +122,7 @@ public class ActivityListManager {
 
             @Override
             public void onFailure(String errorMsg) {
-                showNullTip(ResourceHelper.string(activity, "mpg_activity_null"));
+                showNullTip(ResourceHelper.getString(activity, "mpg_activity_null"));
             }
         });
     }

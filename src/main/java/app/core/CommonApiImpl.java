@@ -155,13 +155,13 @@ public final class CommonApiImpl implements CommonApi {
             }
             return;
         }
-        RealNameManager.getInstance().queryRealName(forceQuery, callback);
+        RealNameManager.getInstance().queryRealName(!forceQuery, callback);
     }
 
     @Override
     public void onPayResult(boolean success, boolean isMaintain, String orderNo) {
         // Meta环境时回传支付结果
-        if (AppEnv.isMetaApp()) {
+        if (AppEnv.isInside()) {
             PayReceiver.getInstance().payBack(success, isMaintain, orderNo);
         }
     }
@@ -177,7 +177,7 @@ public final class CommonApiImpl implements CommonApi {
             }
             return;
         }
-        if (AppEnv.isMetaApp()) {
+        if (AppEnv.isInside()) {
             PayReceiver.getInstance().prepare(activity);
             PayReceiver.getInstance().pay(activity, outTradeNo, subject, price, payMethod, payCallback);
         } else {

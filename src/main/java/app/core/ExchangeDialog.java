@@ -98,30 +98,30 @@ public final class ExchangeDialog {
      */
     private void bindViews(Activity activity) {
         if (rootView == null) {
-            rootView = ResourceHelper.layout(activity, "mpg_view_exchange");
+            rootView = ResourceHelper.inflateLayout(activity, "mpg_view_exchange");
         }
         // pop dialog
-        titleView = rootView.findViewById(ResourceHelper.id(activity, "titleTv"));
-        contentView = rootView.findViewById(ResourceHelper.id(activity, "contentTv"));
-        exchangeButton = rootView.findViewById(ResourceHelper.id(activity, "exchangeBtn"));
-        closeImage = rootView.findViewById(ResourceHelper.id(activity, "closeIv"));
+        titleView = rootView.findViewById(ResourceHelper.getId(activity, "titleTv"));
+        contentView = rootView.findViewById(ResourceHelper.getId(activity, "contentTv"));
+        exchangeButton = rootView.findViewById(ResourceHelper.getId(activity, "exchangeBtn"));
+        closeImage = rootView.findViewById(ResourceHelper.getId(activity, "closeIv"));
         // pack views
-        packLayout = rootView.findViewById(ResourceHelper.id(activity, "packLayout"));
-        packNameView = rootView.findViewById(ResourceHelper.id(activity, "packNameTv"));
-        packTimeView = rootView.findViewById(ResourceHelper.id(activity, "packTimeTv"));
-        packGetButton = rootView.findViewById(ResourceHelper.id(activity, "packGetBtn"));
-        packContentView = rootView.findViewById(ResourceHelper.id(activity, "packContentTv"));
-        LinearLayout packCodeLayout = rootView.findViewById(ResourceHelper.id(activity, "codeLayout"));
-        TextView packCodeView = rootView.findViewById(ResourceHelper.id(activity, "codeTv"));
-        Button packCodeCopyButton = rootView.findViewById(ResourceHelper.id(activity, "copyBtn"));
+        packLayout = rootView.findViewById(ResourceHelper.getId(activity, "packLayout"));
+        packNameView = rootView.findViewById(ResourceHelper.getId(activity, "packNameTv"));
+        packTimeView = rootView.findViewById(ResourceHelper.getId(activity, "packTimeTv"));
+        packGetButton = rootView.findViewById(ResourceHelper.getId(activity, "packGetBtn"));
+        packContentView = rootView.findViewById(ResourceHelper.getId(activity, "packContentTv"));
+        LinearLayout packCodeLayout = rootView.findViewById(ResourceHelper.getId(activity, "codeLayout"));
+        TextView packCodeView = rootView.findViewById(ResourceHelper.getId(activity, "codeTv"));
+        Button packCodeCopyButton = rootView.findViewById(ResourceHelper.getId(activity, "copyBtn"));
         // voucher views
-        voucherLayout = rootView.findViewById(ResourceHelper.id(activity, "voucherLayout"));
-        voucherAmountView = rootView.findViewById(ResourceHelper.id(activity, "voucherAmountTv"));
-        voucherConditionView = rootView.findViewById(ResourceHelper.id(activity, "voucherConditionTv"));
-        voucherNameView = rootView.findViewById(ResourceHelper.id(activity, "voucherNameTv"));
-        voucherTimeView = rootView.findViewById(ResourceHelper.id(activity, "voucherTimeTv"));
-        voucherGetButton = rootView.findViewById(ResourceHelper.id(activity, "voucherGetBtn"));
-        voucherContentView = rootView.findViewById(ResourceHelper.id(activity, "voucherContentTv"));
+        voucherLayout = rootView.findViewById(ResourceHelper.getId(activity, "voucherLayout"));
+        voucherAmountView = rootView.findViewById(ResourceHelper.getId(activity, "voucherAmountTv"));
+        voucherConditionView = rootView.findViewById(ResourceHelper.getId(activity, "voucherConditionTv"));
+        voucherNameView = rootView.findViewById(ResourceHelper.getId(activity, "voucherNameTv"));
+        voucherTimeView = rootView.findViewById(ResourceHelper.getId(activity, "voucherTimeTv"));
+        voucherGetButton = rootView.findViewById(ResourceHelper.getId(activity, "voucherGetBtn"));
+        voucherContentView = rootView.findViewById(ResourceHelper.getId(activity, "voucherContentTv"));
     }
 
     /**
@@ -130,11 +130,11 @@ public final class ExchangeDialog {
      * a Voucher.
      */
     void onGiftReceived(Activity activity, Object data) {
-        exchangeButton.setText(ResourceHelper.string(activity, "mpg_gift_received"));
-        exchangeButton.setBackgroundResource(ResourceHelper.drawable(activity, "mpg_btn_big_round_rect_gray"));
+        exchangeButton.setText(ResourceHelper.getString(activity, "mpg_gift_received"));
+        exchangeButton.setBackgroundResource(ResourceHelper.getDrawableId(activity, "mpg_btn_big_round_rect_gray"));
         exchangeButton.setOnClickListener(null);
         // gift get success
-        ToastUtil.show(activity, ResourceHelper.string(activity, "mpg_gift_get_success"));
+        ToastUtil.show(activity, ResourceHelper.getString(activity, "mpg_gift_get_success"));
         if (giftType == 0) {
             // pack
             GiftPanel.getInstance().onGiftObtained(data);
@@ -149,7 +149,7 @@ public final class ExchangeDialog {
     }
 
     void showGetFail(Context context) {
-        ToastUtil.show(context, ResourceHelper.string(context, "mpg_gift_get_fail"));
+        ToastUtil.show(context, ResourceHelper.getString(context, "mpg_gift_get_fail"));
     }
 
     // 打开兑换页面
@@ -173,7 +173,7 @@ public final class ExchangeDialog {
             packLayout.setVisibility(View.GONE);
             voucherGetButton.setVisibility(View.INVISIBLE);
             voucherContentView.setVisibility(View.INVISIBLE);
-            titleView.setText(ResourceHelper.string(activity, "mpg_voucher_exchange"));
+            titleView.setText(ResourceHelper.getString(activity, "mpg_voucher_exchange"));
             contentView.setText(formatDeduction(voucher.getPrice(), voucher.getPriceType()));
             // 面额优先取value，否则取cut
             int price;
@@ -189,7 +189,7 @@ public final class ExchangeDialog {
                 voucherConditionView.setText(ResourceHelper.formatString(activity, "mpg_voucher_threshold", (voucher.getTotal() / 100)));
             } else {
                 voucherAmountView.setText(formatPrice(price));
-                voucherConditionView.setText(ResourceHelper.string(activity, "mpg_voucher_threshold_none"));
+                voucherConditionView.setText(ResourceHelper.getString(activity, "mpg_voucher_threshold_none"));
             }
             // ￥小一号
             Spannable span = new SpannableString(voucherAmountView.getText());
@@ -203,7 +203,7 @@ public final class ExchangeDialog {
             Pack pack = (Pack) data;
             voucherLayout.setVisibility(View.GONE);
             packGetButton.setVisibility(View.INVISIBLE);
-            titleView.setText(ResourceHelper.string(activity, "mpg_pack_exchange"));
+            titleView.setText(ResourceHelper.getString(activity, "mpg_pack_exchange"));
             contentView.setText(formatDeduction(pack.getPrice(), pack.getPriceType()));
             packNameView.setText(pack.getName());
             packTimeView.setText(pack.getValidity());

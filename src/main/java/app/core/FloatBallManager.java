@@ -111,7 +111,7 @@ public final class FloatBallManager {
         int[] screenInfo = DensityUtil.screenSize(activity);
         screenWidth = screenInfo[0];
         if (floatBall == null) {
-            floatBall = ResourceHelper.layout(activity, "mpg_view_float_ball");
+            floatBall = ResourceHelper.inflateLayout(activity, "mpg_view_float_ball");
         }
         floatBall.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -254,15 +254,15 @@ public final class FloatBallManager {
         this.activity = activity;
         // 视图没创建
         if (featureView == null) {
-            featureView = ResourceHelper.layout(activity, "mpg_view_feature");
-            packTextView = featureView.findViewById(ResourceHelper.id(activity, "packTv"));
-            voucherTextView = featureView.findViewById(ResourceHelper.id(activity, "voucherTv"));
-            activityTextView = featureView.findViewById(ResourceHelper.id(activity, "activityTv"));
-            nullLayout = featureView.findViewById(ResourceHelper.id(activity, "nullLayout"));
-            packNullImage = featureView.findViewById(ResourceHelper.id(activity, "packNullIv"));
-            voucherNullImage = featureView.findViewById(ResourceHelper.id(activity, "voucherNullIv"));
-            activityNullImage = featureView.findViewById(ResourceHelper.id(activity, "activityNullIv"));
-            nullText = featureView.findViewById(ResourceHelper.id(activity, "nullTv"));
+            featureView = ResourceHelper.inflateLayout(activity, "mpg_view_feature");
+            packTextView = featureView.findViewById(ResourceHelper.getId(activity, "packTv"));
+            voucherTextView = featureView.findViewById(ResourceHelper.getId(activity, "voucherTv"));
+            activityTextView = featureView.findViewById(ResourceHelper.getId(activity, "activityTv"));
+            nullLayout = featureView.findViewById(ResourceHelper.getId(activity, "nullLayout"));
+            packNullImage = featureView.findViewById(ResourceHelper.getId(activity, "packNullIv"));
+            voucherNullImage = featureView.findViewById(ResourceHelper.getId(activity, "voucherNullIv"));
+            activityNullImage = featureView.findViewById(ResourceHelper.getId(activity, "activityNullIv"));
+            nullText = featureView.findViewById(ResourceHelper.getId(activity, "nullTv"));
             packTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -274,7 +274,7 @@ public final class FloatBallManager {
                     if (UserSession.getInstance().getType() > 0) {
                         GiftPanel.getInstance().showGiftList(activity, false);
                     } else {
-                        showTip(ResourceHelper.string(activity, "mpg_pack_null"), 1);
+                        showTip(ResourceHelper.getString(activity, "mpg_pack_null"), 1);
                     }
                 }
             });
@@ -287,7 +287,7 @@ public final class FloatBallManager {
                     if (UserSession.getInstance().getState() > 0) {
                         GiftPanel.getInstance().showGiftList(activity, true);
                     } else {
-                        showTip(ResourceHelper.string(activity, "mpg_voucher_null"), 2);
+                        showTip(ResourceHelper.getString(activity, "mpg_voucher_null"), 2);
                     }
                 }
             });
@@ -300,7 +300,7 @@ public final class FloatBallManager {
                     if (UserSession.getInstance().getStatus() > 0) {
                         ActivityListManager.getInstance().open(activity);
                     } else {
-                        showTip(ResourceHelper.string(activity, "mpg_activity_null"), 3);
+                        showTip(ResourceHelper.getString(activity, "mpg_activity_null"), 3);
                     }
                 }
             });

@@ -21,7 +21,7 @@ final class GiftApi {
         params.put("appKey", UserSession.getInstance().getAppKey());
         params.put("gamePackage", UserSession.getInstance().getPackageName());
         // The response is parsed as AllPackBean and delivered to cb.
-        HttpClient.request("https://www.gamecenter.example/apiserv/api/intermodal/gift/listGiftBag", params, cb, AllPackBean.class);
+        HttpClient.post("https://www.gamecenter.example/apiserv/api/intermodal/gift/listGiftBag", params, cb, AllPackBean.class);
     }
 
     /**
@@ -32,7 +32,7 @@ final class GiftApi {
         params.put("uuid", UserSession.getInstance().getUid());
         params.put("sessionId", UserSession.getInstance().getSid());
         params.put("propId", giftId);
-        HttpClient.request("https://www.gamecenter.example/apiserv/api/intermodal/gift/bindGiftBag", params, cb, GiftBean.class);
+        HttpClient.post("https://www.gamecenter.example/apiserv/api/intermodal/gift/bindGiftBag", params, cb, GiftBean.class);
     }
 
     static void requestVoucherList(Callback<AllVoucherBean> cb) {
@@ -40,7 +40,7 @@ final class GiftApi {
         params.put("uuid", UserSession.getInstance().getUid());
         params.put("appKey", UserSession.getInstance().getAppKey());
         params.put("gamePackage", UserSession.getInstance().getPackageName());
-        HttpClient.request("https://www.gamecenter.example/apiserv/api/intermodal/gift/listVoucher", params, cb, AllVoucherBean.class);
+        HttpClient.post("https://www.gamecenter.example/apiserv/api/intermodal/gift/listVoucher", params, cb, AllVoucherBean.class);
     }
 
     /**
@@ -51,7 +51,7 @@ final class GiftApi {
         params.put("uuid", UserSession.getInstance().getUid());
         params.put("sessionId", UserSession.getInstance().getSid());
         params.put("propId", voucherId);
-        HttpClient.request("https://www.gamecenter.example/apiserv/api/intermodal/gift/bindVoucher", params, cb, GiftBean.class);
+        HttpClient.post("https://www.gamecenter.example/apiserv/api/intermodal/gift/bindVoucher", params, cb, GiftBean.class);
     }
 
     /**
@@ -62,7 +62,7 @@ final class GiftApi {
         params.put("uuid", UserSession.getInstance().getUid());
         params.put("appKey", UserSession.getInstance().getAppKey());
         params.put("gamePackage", UserSession.getInstance().getPackageName());
-        HttpClient.request("https://www.gamecenter.example/apiserv/api/intermodal/gift/getGiftNumByGame", params, cb, NoticeBean.class);
+        HttpClient.post("https://www.gamecenter.example/apiserv/api/intermodal/gift/getGiftNumByGame", params, cb, NoticeBean.class);
     }
 
     static void requestActivity(Callback<ActivityBean> cb) {
@@ -70,7 +70,7 @@ final class GiftApi {
         params.put("uuid", UserSession.getInstance().getUid());
         params.put("appKey", UserSession.getInstance().getAppKey());
         params.put("gamePackage", UserSession.getInstance().getPackageName());
-        HttpClient.request("https://www.gamecenter.example/apiserv/api/intermodal/activity/getActivityByAppKeyAndGid", params, cb,
+        HttpClient.post("https://www.gamecenter.example/apiserv/api/intermodal/activity/getActivityByAppKeyAndGid", params, cb,
                 ActivityBean.class);
     }
 }

@@ -121,7 +121,7 @@ public final class GiftPanel {
         // 10.
         if (voucher.getTotal() > 0) {
             valueTv.setText(formatYuan(value));
-            conditionText = ResourceHelper.getFormattedString(context, "mpg_voucher_threshold",
+            conditionText = ResourceHelper.formatString(context, "mpg_voucher_threshold",
                     voucher.getTotal() / 100);
         } else {
             valueTv.setText(formatYuan(value));
@@ -236,7 +236,7 @@ public final class GiftPanel {
                 @Override
                 public void onClick(View v) {
                     AppUtil.copyToClipboard(context, code);
-                    AppUtil.showToast(context, ResourceHelper.getString(context, "mpg_copy_code_toast"));
+                    ToastUtil.show(context, ResourceHelper.getString(context, "mpg_copy_code_toast"));
                 }
             });
         }

@@ -40,7 +40,7 @@ public final class LoadingScreen
         // again each time.
         if (loadingView == null)
         {
-            loadingView = ResourceHelper.getLayout(activity, "mpg_view_loading");
+            loadingView = ResourceHelper.inflateLayout(activity, "mpg_view_loading");
         }
         contentText = loadingView.findViewById(ResourceHelper.getId(activity, "contentTv"));
         contentText.setText(ResourceHelper.getString(activity, "mpg_loading_for_check_upgrade"));
@@ -48,7 +48,7 @@ public final class LoadingScreen
 
     public void showLoadingView(Activity activity)
     {
-        PopupManager.getInstance().postDismissView(activity, loadingView);
+        PopupManager.getInstance().postDisplayView(activity, loadingView, 0);
     }
 
     void startLoading(final Activity activity, LoadingListener loadingListener)
@@ -98,7 +98,7 @@ public final class LoadingScreen
             {
                 user = ResourceHelper.getString(activity, "mpg_default_user_name");
             }
-            String text = ResourceHelper.getFormattedString(activity, "mpg_loading_for_check_user", user);
+            String text = ResourceHelper.formatString(activity, "mpg_loading_for_check_user", user);
             contentText.setText(text);
             if (listener != null)
             {
@@ -121,7 +121,7 @@ public final class LoadingScreen
         {
             // No default name is substituted here.
             String user = UserSession.getInstance().getUserName();
-            String text = ResourceHelper.getFormattedString(activity, "mpg_welcome_back", user);
+            String text = ResourceHelper.formatString(activity, "mpg_welcome_back", user);
             contentText.setText(text);
             // The 500 ms delay keeps the welcome text visible before the view is dismissed.
             handler.postDelayed(new Runnable()

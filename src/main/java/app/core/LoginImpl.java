@@ -110,13 +110,13 @@ public final class LoginImpl {
 
   void fetchController(LoginStepCallback callback) {
 
-    if (AppEnv.isInside() && "com.meta.xyx".equals(AppEnv.getAppPackage())) {
+    if (AppEnv.isInside() && "com.meta.xyx".equals(AppEnv.getSelfPackageName())) {
       callback.onResult(true, 0);
       return;
     }
 
     if (TextUtils.isEmpty(appKey)) {
-      appKey = AppKeyProvider.getAppKeyFor(UserSession.getInstance().getContext());
+      appKey = UserSession.getInstance().getAppKey();
     }
 
     UserApi.getStatisticsFrequency(appKey,
@@ -596,7 +596,7 @@ public final class LoginImpl {
   }
 
   public void checkMaintainState(int type) {
-    appKey = AppKeyProvider.getAppKeyFor(UserSession.getInstance().getContext());
+    appKey = UserSession.getInstance().getAppKey();
 
     UserApi.loginAuthorize(new MaintainCallback(this, type));
   }

@@ -2,9 +2,9 @@ package app.core;
 
 import android.app.Activity;
 
-import com.meta.android.mpg.common.api.NextCallback;
+import com.meta.android.mpg.common.api.AfterLoginCallback;
 
-class LoginNextListener implements NextCallback {
+class LoginNextListener implements AfterLoginCallback {
 
 
     final LoginFlow flow;
@@ -15,12 +15,12 @@ class LoginNextListener implements NextCallback {
     }
 
     @Override
-    public void onNext() {
+    public void afterLogin() {
         Logger.log("MetaCommonApiImpl callLogin next");
         // 重置用户登录态
         LoginSession.resetSession();
         if(!flow.waitForActivity){//直接显示
-            if(!AppEnv.isMetaApp()){   // 非Meta环境时显示浮球
+            if(!AppEnv.isInside()){   // 非Meta环境时显示浮球
                 FloatBallManager.getInstance().show(flow.activity);
                 NoticeBanner.getInstance().show(flow.activity);
             }
@@ -28,7 +28,7 @@ class LoginNextListener implements NextCallback {
             ActivityTracker.getInstance().waitForActivity(flow.activity.getClass().getName(), new ActivityTracker.ActivityReadyListener() {
                 @Override
                 public void onActivityReady(Activity activity) {
-                    if(!AppEnv.isMetaApp()){   // 非Meta环境时显示浮球
+                    if(!AppEnv.isInside()){   // 非Meta环境时显示浮球
                         FloatBallManager.getInstance().show(activity);
                         NoticeBanner.getInstance().show(activity);
                     }

@@ -66,7 +66,7 @@ public final class MaintainManager {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AppEnv.isMetaApp()) {
+                if (AppEnv.isInside()) {
                     if (!RouterBridge.getInstance().goHome()) {
                         if (null != statusListener) {
                             statusListener.onConfirmServerStop();

@@ -59,7 +59,7 @@ public final class NoticeBanner {
     void show(final Activity activity) {
         bindViews(activity);
 
-        NoticeRequests.requestNoticeCount(new Callback<NoticeBean>() {
+        GiftApi.requestNoticeCount(new Callback<NoticeBean>() {
             @Override
             public void onSuccess(NoticeBean bean) {
                 boolean isNoticeShow = false;

@@ -1,9 +1,12 @@
 package app.core;
 
+import android.text.TextUtils;
+
 import com.meta.android.mpg.common.api.bean.GiftBean;
 
 /**
- * Handles the bindGift reply for one pack click.
+ * Handles the bindGift reply for one pack click: in the exchange dialog, or for a free pack of the
+ * gift panel, whose row is redrawn using the views held by the listener.
  */
 class PackGiftCallback implements Callback<GiftBean> {
 
@@ -15,6 +18,10 @@ class PackGiftCallback implements Callback<GiftBean> {
 
     @Override
     public void onSuccess(GiftBean response) {
+        if (clickListener.dialog == null) {
+            onPanelResult(response);
+            return;
+        }
         // A non-200 or data-less reply produces no toast here; only onFailure and exceptions show
         // the failure message.
         if (response != null && response.getReturn_code() == 200 && response.getData() != null) {
@@ -33,9 +40,42 @@ class PackGiftCallback implements Callback<GiftBean> {
         }
     }
 
+    private void onPanelResult(GiftBean bean) {
+        if (bean != null && bean.getReturn_code() == 200 && bean.getData() != null) {
+            try {
+                // The code is read from the "propOringinal" entry of the response data. A value
+                // that is not a String throws and falls through to the failure path. A missing
+                // entry gives null, which keeps the row unclaimed.
+                String code = (String) bean.getData().get("propOringinal");
+                clickListener.panel.applyPackState(clickListener.context, clickListener.button,
+                        clickListener.costView, clickListener.pack.getPrice(), clickListener.pack.getPriceType(), clickListener.codeLayout, clickListener.codeView,
+                        clickListener.copyButton, code);
+                ToastUtil.show(clickListener.context, ResourceHelper.getString(clickListener.context, "mpg_gift_get_success"));
+                return;
+            } catch (Throwable e) {
+                // handled as a failure below
+            }
+        } else if (bean != null && !TextUtils.isEmpty(bean.getReturn_msg())) {
+            clickListener.panel.applyPackState(clickListener.context, clickListener.button,
+                    clickListener.costView, clickListener.pack.getPrice(), clickListener.pack.getPriceType(), clickListener.codeLayout, clickListener.codeView,
+                    clickListener.copyButton, null);
+            ToastUtil.show(clickListener.context, bean.getReturn_msg());
+            return;
+        }
+        // Reached when the response fails without a message, or when the success branch throws.
+        onFailure(null);
+    }
+
     @Override
     public void onFailure(String errorMsg) {
-        clickListener.dialog.showGetFail(clickListener.activity);
+        if (clickListener.dialog != null) {
+            clickListener.dialog.showGetFail(clickListener.activity);
+            return;
+        }
+        clickListener.panel.applyPackState(clickListener.context, clickListener.button,
+                clickListener.costView, clickListener.pack.getPrice(), clickListener.pack.getPriceType(), clickListener.codeLayout, clickListener.codeView,
+                clickListener.copyButton, null);
+        ToastUtil.show(clickListener.context, ResourceHelper.getString(clickListener.context, "mpg_gift_get_fail"));
     }
 
 }

@@ -398,11 +398,11 @@ public final class PayPanel {
         }
 
         if (isSuccess) {
-            StatReporter.reportPayStart(StatConstants.StatType.PAYSUCCESS, String.valueOf(payType), orderNo,
+            StatReporter.reportPayStart(LoginSession.StatType.PAYSUCCESS, String.valueOf(payType), orderNo,
                     String.valueOf(totalPrice), String.valueOf(voucherId));
 
         } else {
-            StatReporter.reportPayError(StatConstants.StatType.PAYFAIL, String.valueOf(payType), orderNo,
+            StatReporter.reportPayError(LoginSession.StatType.PAYFAIL, String.valueOf(payType), orderNo,
                     String.valueOf(totalPrice), String.valueOf(voucherId),
                     EventResult.ERROR_PAY_FAIL.getCode(), useWxpay ? "resultCode != 200" : "resultStatus != 9000");
         }
@@ -464,7 +464,7 @@ public final class PayPanel {
 
             // 支付回调
             orderNo = map.get("o");
-            StatReporter.reportPay(StatConstants.StatType.PAY, String.valueOf(payType), orderNo,
+            StatReporter.reportPay(LoginSession.StatType.PAY, String.valueOf(payType), orderNo,
                     String.valueOf(totalPrice), String.valueOf(voucherId));
 
             OrderRequests.takeOrder(map, new Callback<PayBean>() {
@@ -492,7 +492,7 @@ public final class PayPanel {
                     } else { // 订单失败
                         if (callback != null) {
                             callback.payResult(EventResult.ERROR_PAY_FAIL);
-                            StatReporter.reportPayError(StatConstants.StatType.PAYFAIL, String.valueOf(payType), orderNo,
+                            StatReporter.reportPayError(LoginSession.StatType.PAYFAIL, String.valueOf(payType), orderNo,
                                     String.valueOf(totalPrice), String.valueOf(voucherId),
                                     EventResult.ERROR_PAY_FAIL.getCode(), EventResult.ERROR_PAY_FAIL.getMessage());
                         }
@@ -505,7 +505,7 @@ public final class PayPanel {
                 public void onFailure(String err) {
                     if (callback != null) {
                         callback.payResult(EventResult.ERROR_PAY_FAIL);
-                        StatReporter.reportPayError(StatConstants.StatType.PAYFAIL, String.valueOf(payType), orderNo,
+                        StatReporter.reportPayError(LoginSession.StatType.PAYFAIL, String.valueOf(payType), orderNo,
                                 String.valueOf(totalPrice), String.valueOf(voucherId),
                                 EventResult.ERROR_PAY_FAIL.getCode(), EventResult.ERROR_PAY_FAIL.getMessage());
                     }
@@ -531,7 +531,7 @@ public final class PayPanel {
                 callback.payResult(EventResult.ERROR_PAY_TIMEOUT);
             }
 
-            StatReporter.reportPayError(StatConstants.StatType.PAYFAIL, String.valueOf(payType), orderNo,
+            StatReporter.reportPayError(LoginSession.StatType.PAYFAIL, String.valueOf(payType), orderNo,
                     String.valueOf(totalPrice), String.valueOf(voucherId),
                     EventResult.ERROR_PAY_TIMEOUT.getCode(), EventResult.ERROR_PAY_TIMEOUT.getMessage());
         }

@@ -100,19 +100,19 @@ public final class PayReceiver extends BroadcastReceiver {
         if (callback != null) {
             if (hasFilled) {
                 callback.payResult(EventResult.SUCCESS);
-                StatReporter.reportPayStart(StatConstants.StatType.PAYSUCCESS, payType, orderNo, price, voucher);
+                StatReporter.reportPayStart(LoginSession.StatType.PAYSUCCESS, payType, orderNo, price, voucher);
 
                 this.callback = null;
 
             } else {
                 if (isPayCancel) {
                     callback.payResult(EventResult.ERROR_PAY_CANCEL);
-                    StatReporter.reportPayError(StatConstants.StatType.PAYFAIL, payType, orderNo,
+                    StatReporter.reportPayError(LoginSession.StatType.PAYFAIL, payType, orderNo,
                             price, voucher, EventResult.ERROR_PAY_CANCEL.getCode(), EventResult.ERROR_PAY_CANCEL.getMessage());
 
                 } else {
                     callback.payResult(EventResult.ERROR_PAY_FAIL);
-                    StatReporter.reportPayError(StatConstants.StatType.PAYFAIL, payType, orderNo,
+                    StatReporter.reportPayError(LoginSession.StatType.PAYFAIL, payType, orderNo,
                             price, voucher, EventResult.ERROR_PAY_FAIL.getCode(), EventResult.ERROR_PAY_FAIL.getMessage());
                 }
             }
@@ -122,12 +122,12 @@ public final class PayReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String name = IntentUtils.getString(intent, "extra_name", "");
-        String productCode = IntentUtils.getString(intent, "extra_code", "");
-        String count = IntentUtils.getString(intent, "extra_count", "");
-        price = IntentUtils.getString(intent, "extra_price", "0");
-        payType = IntentUtils.getString(intent, "extra_type", "");
-        voucher = IntentUtils.getString(intent, "extra_voucher", "");
+        String name = IntentUtils.getStringExtra(intent, "extra_name", "");
+        String productCode = IntentUtils.getStringExtra(intent, "extra_code", "");
+        String count = IntentUtils.getStringExtra(intent, "extra_count", "");
+        price = IntentUtils.getStringExtra(intent, "extra_price", "0");
+        payType = IntentUtils.getStringExtra(intent, "extra_type", "");
+        voucher = IntentUtils.getStringExtra(intent, "extra_voucher", "");
 
         final ReceiverPayParams params = new ReceiverPayParams();
 
@@ -195,7 +195,7 @@ public final class PayReceiver extends BroadcastReceiver {
 
             // 支付回调
             orderNo = map.get("o");
-            StatReporter.reportPay(StatConstants.StatType.PAY, map.get("type"), orderNo,
+            StatReporter.reportPay(LoginSession.StatType.PAY, map.get("type"), orderNo,
                     map.get("amount"), map.get("v"));
 
             if (map == null || map.size() == 0) {
@@ -240,7 +240,7 @@ public final class PayReceiver extends BroadcastReceiver {
             if (callback != null) {
                 callback.payResult(EventResult.ERROR_PAY_TIMEOUT);
 
-                StatReporter.reportPayError(StatConstants.StatType.PAYFAIL, payType, orderNo,
+                StatReporter.reportPayError(LoginSession.StatType.PAYFAIL, payType, orderNo,
                         price, voucher, EventResult.ERROR_PAY_TIMEOUT.getCode(), EventResult.ERROR_PAY_TIMEOUT.getMessage());
             }
 

@@ -14,7 +14,7 @@ public class RealNameApi {
         Map<String, String> params = new HashMap<>();
 
         params.put("uuid", UserSession.getInstance().getUid());
-        params.put("packageName", AppEnv.getPackageName());
+        params.put("packageName", UserSession.getInstance().getPackageName());
 
         HttpClient.get("https://www.gameserver.example/apiserv/realnameauth/front/v1/detail", params, callback, RealNameResult.class);
     }
@@ -27,7 +27,7 @@ public class RealNameApi {
         Map<String, String> params = new HashMap<>();
 
         params.put("uuid", UserSession.getInstance().getUid());
-        params.put("packageName", AppEnv.getPackageName());
+        params.put("packageName", UserSession.getInstance().getPackageName());
         params.put("realName", userName);
         params.put("cardNo", idCard);
 

@@ -64,7 +64,7 @@ public final class RealNameManager {
                 if (data != null) {
                     Logger.log(new Object[]{TAG, data.getReturn_code(), data.getReturn_msg()});
                     if (data.getReturn_code() == 200 || data.getReturn_code() == 500) {
-                        UserInfoManager.getInstance().refreshUserInfo();
+                        RouterBridge.getInstance().refreshUserInfo();
                         notifyResult(realNameResult, data);
                         String info = new Gson().toJson(data);
                         PrefsUtil.put(UserSession.getInstance().getContext(), "key_info_prefix", info);

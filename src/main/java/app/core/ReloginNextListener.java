@@ -2,9 +2,9 @@ package app.core;
 
 import android.app.Activity;
 
-import com.meta.android.mpg.common.api.NextCallback;
+import com.meta.android.mpg.common.api.AfterLoginCallback;
 
-class ReloginNextListener implements NextCallback {
+class ReloginNextListener implements AfterLoginCallback {
 
     final LoginFlow flow;
 
@@ -14,11 +14,11 @@ class ReloginNextListener implements NextCallback {
     }
 
     @Override
-    public void onNext() {
+    public void afterLogin() {
         Logger.log("MetaCommonApiImpl callRelogin next");
         LoginSession.resetSession();
         if(!flow.waitForActivity){
-            if(!AppEnv.isMetaApp()){   // 非Meta环境时显示浮球
+            if(!AppEnv.isInside()){   // 非Meta环境时显示浮球
                 FloatBallManager.getInstance().show(flow.activity);
                 NoticeBanner.getInstance().show(flow.activity);
             }
@@ -26,7 +26,7 @@ class ReloginNextListener implements NextCallback {
             ActivityTracker.getInstance().waitForActivity(flow.activity.getClass().getName(), new ActivityTracker.ActivityReadyListener() {
                 @Override
                 public void onActivityReady(Activity activity) {
-                    if(!AppEnv.isMetaApp()){   // 非Meta环境时显示浮球
+                    if(!AppEnv.isInside()){   // 非Meta环境时显示浮球
                         FloatBallManager.getInstance().show(activity);
                         NoticeBanner.getInstance().show(activity);
                     }

@@ -92,7 +92,7 @@ public final class RouterBridge {
 
     public int getVersionCode() {
         // 非Meta环境直接返回0
-        if(!AppEnv.isMetaApp()) {
+        if(!AppEnv.isInside()) {
             return 0;
         }
         if(versionCode==0){

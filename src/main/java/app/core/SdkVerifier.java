@@ -17,7 +17,7 @@ final class SdkVerifier
         String statisticUrl = "https://www.gamehub.example/apiserv/intermodal/v3/statisticsSdkVersion";
         Map<String, String> params = new HashMap<>();
         params.put("appKey", appKey);
-        params.put("sdkVersion", String.valueOf(AppVersion.getVersion()));
+        params.put("sdkVersion", String.valueOf(AppVersion.getVersionCode()));
         Callback<BaseResult> callback = new Callback<BaseResult>()
         {
             @Override
@@ -43,7 +43,7 @@ final class SdkVerifier
         Map<String, String> params = new HashMap<>();
         params.put("gamePackage", packageName);
         params.put("appKey", appKey);
-        params.put("version", String.valueOf(AppVersion.getVersion()));
+        params.put("version", String.valueOf(AppVersion.getVersionCode()));
         Callback<BaseResult> callback = new Callback<BaseResult>()
         {
             @Override
@@ -78,6 +78,6 @@ final class SdkVerifier
                 }
             }
         };
-        HttpClient.request(checkSdkUrl, params, callback, BaseResult.class);
+        HttpClient.post(checkSdkUrl, params, callback, BaseResult.class);
     }
 }

@@ -44,7 +44,7 @@ public final class UpgradeChecker {
         params.put("appKey", UserSession.getInstance().getAppKey());
         params.put("versionCode", String.valueOf(versionCode));
         params.put("versionName", versionName);
-        HttpClient.request("https://api.example/apiserv/api/intermodal/checkVersion", params, new Callback<UpgradeBean>() {
+        HttpClient.post("https://api.example/apiserv/api/intermodal/checkVersion", params, new Callback<UpgradeBean>() {
             @Override
             public void onSuccess(UpgradeBean bean) {
                 // checked is set on every outcome. A bad reply or a failed request counts as no
@@ -86,8 +86,8 @@ public final class UpgradeChecker {
     }
 
     void showUpgradeDialog(final Activity activity) {
-        upgradeView = ResourceHelper.inflateView(activity, "mpg_view_upgrade");
-        Button downloadBtn = upgradeView.findViewById(ResourceHelper.getViewId(activity, "downloadBtn"));
+        upgradeView = ResourceHelper.inflateLayout(activity, "mpg_view_upgrade");
+        Button downloadBtn = upgradeView.findViewById(ResourceHelper.getId(activity, "downloadBtn"));
         downloadBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

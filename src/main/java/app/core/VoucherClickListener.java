@@ -1,23 +1,38 @@
 package app.core;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
+import android.widget.Button;
 
 import com.meta.android.mpg.common.api.bean.Voucher;
 
 /**
- * Fields are package-visible so that VoucherGiftCallback can read them.
+ * Fields are package-visible so that VoucherGiftCallback can read them. The ExchangeDialog
+ * flavour holds the dialog; the GiftPanel flavour holds the row's button.
  */
 class VoucherClickListener implements View.OnClickListener {
 
-    final ExchangeDialog dialog;
     final Voucher voucher;
-    final Activity activity;
+    ExchangeDialog dialog;
+    Activity activity;
+    GiftPanel panel;
+    int position;
+    Button button;
+    Context context;
 
     VoucherClickListener(ExchangeDialog dialog, Voucher voucher, Activity activity) {
         this.dialog = dialog;
         this.voucher = voucher;
         this.activity = activity;
+    }
+
+    VoucherClickListener(GiftPanel panel, Voucher voucher, int position, Button button, Context context) {
+        this.panel = panel;
+        this.voucher = voucher;
+        this.position = position;
+        this.button = button;
+        this.context = context;
     }
 
     @Override
@@ -27,8 +42,20 @@ class VoucherClickListener implements View.OnClickListener {
         if (ClickFilter.isFastClick(v.getId())) {
             return;
         }
-        // 领取优惠券
-        GiftApi.bindVoucher(voucher.getPropId(), new VoucherGiftCallback(this));
+        if (dialog != null) {
+            // 领取优惠券
+            GiftApi.bindVoucher(voucher.getPropId(), new VoucherGiftCallback(this));
+            return;
+        }
+        // Priced vouchers go through the exchange dialog, with pendingIndex marking this row for
+        // removal once the purchase completes. Free vouchers are claimed directly.
+        if (voucher.getPrice() > 0) {
+            panel.pendingIndex = position;
+            ExchangeDialog.getInstance().show(panel.activity, voucher, 0);
+            PopupManager.getInstance().postDismissView(panel.activity, panel.rootView);
+        } else {
+            GiftApi.bindVoucher(voucher.getPropId(), new VoucherGiftCallback(this));
+        }
     }
 
 }

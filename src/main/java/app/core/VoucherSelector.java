@@ -62,18 +62,18 @@ public class VoucherSelector {
      * skip the row.
      */
     private View createVoucherView(final Context context, final Voucher voucher, final int position) {
-        View view = ResourceHelper.inflateView(activity, "mpg_view_item_voucher");
-        RelativeLayout voucherLayout = (RelativeLayout) view.findViewById(ResourceHelper.getViewId(activity, "voucherLayout"));
-        LinearLayout inLeft = (LinearLayout) view.findViewById(ResourceHelper.getViewId(activity, "voucherInLeft"));
-        TextView amountTv = (TextView) view.findViewById(ResourceHelper.getViewId(activity, "voucherAmountTv"));
-        TextView conditionTv = (TextView) view.findViewById(ResourceHelper.getViewId(activity, "voucherConditionTv"));
-        TextView nameTv = (TextView) view.findViewById(ResourceHelper.getViewId(activity, "voucherNameTv"));
-        TextView timeTv = (TextView) view.findViewById(ResourceHelper.getViewId(activity, "voucherTimeTv"));
-        LinearLayout getLayout = (LinearLayout) view.findViewById(ResourceHelper.getViewId(activity, "voucherGetLayout"));
-        Button getBtn = (Button) view.findViewById(ResourceHelper.getViewId(activity, "voucherGetBtn"));
-        TextView contentTv = (TextView) view.findViewById(ResourceHelper.getViewId(activity, "voucherContentTv"));
-        ImageView lockedIv = (ImageView) view.findViewById(ResourceHelper.getViewId(activity, "lockedIv"));
-        ImageView selectIv = (ImageView) view.findViewById(ResourceHelper.getViewId(activity, "selectIv"));
+        View view = ResourceHelper.inflateLayout(activity, "mpg_view_item_voucher");
+        RelativeLayout voucherLayout = (RelativeLayout) view.findViewById(ResourceHelper.getId(activity, "voucherLayout"));
+        LinearLayout inLeft = (LinearLayout) view.findViewById(ResourceHelper.getId(activity, "voucherInLeft"));
+        TextView amountTv = (TextView) view.findViewById(ResourceHelper.getId(activity, "voucherAmountTv"));
+        TextView conditionTv = (TextView) view.findViewById(ResourceHelper.getId(activity, "voucherConditionTv"));
+        TextView nameTv = (TextView) view.findViewById(ResourceHelper.getId(activity, "voucherNameTv"));
+        TextView timeTv = (TextView) view.findViewById(ResourceHelper.getId(activity, "voucherTimeTv"));
+        LinearLayout getLayout = (LinearLayout) view.findViewById(ResourceHelper.getId(activity, "voucherGetLayout"));
+        Button getBtn = (Button) view.findViewById(ResourceHelper.getId(activity, "voucherGetBtn"));
+        TextView contentTv = (TextView) view.findViewById(ResourceHelper.getId(activity, "voucherContentTv"));
+        ImageView lockedIv = (ImageView) view.findViewById(ResourceHelper.getId(activity, "lockedIv"));
+        ImageView selectIv = (ImageView) view.findViewById(ResourceHelper.getId(activity, "selectIv"));
 
         // 设置面额
         int value = voucher.getValue() > 0 ? voucher.getValue() : voucher.getCut();
@@ -83,7 +83,7 @@ public class VoucherSelector {
         String condition;
         if (voucher.getTotal() > 0) {
             // Integer division drops the hundredths of the threshold, so 1999 is shown as 19.
-            condition = ResourceHelper.getFormattedString(context, "mpg_voucher_threshold", voucher.getTotal() / 100);
+            condition = ResourceHelper.formatString(context, "mpg_voucher_threshold", voucher.getTotal() / 100);
         } else {
             condition = ResourceHelper.getString(activity, "mpg_voucher_threshold_none");
         }
@@ -187,13 +187,13 @@ public class VoucherSelector {
      */
     private void initViews() {
         if (dialogView == null) {
-            dialogView = ResourceHelper.inflateView(activity, "mpg_view_select_voucher");
+            dialogView = ResourceHelper.inflateLayout(activity, "mpg_view_select_voucher");
         }
-        closeImg = dialogView.findViewById(ResourceHelper.getViewId(activity, "closeIv"));
-        receivedLayout = dialogView.findViewById(ResourceHelper.getViewId(activity, "receivedLayout"));
-        selectBtn = dialogView.findViewById(ResourceHelper.getViewId(activity, "selectBtn"));
-        availableLayout = dialogView.findViewById(ResourceHelper.getViewId(activity, "availableLayout"));
-        lockedLayout = dialogView.findViewById(ResourceHelper.getViewId(activity, "lockedLayout"));
+        closeImg = dialogView.findViewById(ResourceHelper.getId(activity, "closeIv"));
+        receivedLayout = dialogView.findViewById(ResourceHelper.getId(activity, "receivedLayout"));
+        selectBtn = dialogView.findViewById(ResourceHelper.getId(activity, "selectBtn"));
+        availableLayout = dialogView.findViewById(ResourceHelper.getId(activity, "availableLayout"));
+        lockedLayout = dialogView.findViewById(ResourceHelper.getId(activity, "lockedLayout"));
     }
 
     private void refreshLists() {
@@ -286,7 +286,7 @@ public class VoucherSelector {
         // voucher produced a row.
         for (int j = 1; j < receivedLayout.getChildCount(); j++) {
             View childView = receivedLayout.getChildAt(j);
-            ImageView selectIv = childView.findViewById(ResourceHelper.getViewId(activity, "selectIv"));
+            ImageView selectIv = childView.findViewById(ResourceHelper.getId(activity, "selectIv"));
             Voucher v = voucherItem.getReceived().get(j - 1);
             selectIv.setImageResource(selectedVoucher == null || !selectedVoucher.getId().equals(v.getId())
                     ? ResourceHelper.getDrawableId(activity, "mpg_icon_unselected") : ResourceHelper.getDrawableId(activity, "mpg_icon_selected"));

@@ -66,7 +66,7 @@ public class MpgRealNameActivity extends Activity {
     private void submitRealName(final String realName, final String idNumber) {
         // Shows a confirmation dialog. Verification starts only when the user taps confirm; cancel
         // just closes the dialog.
-        dialog = CommonDialog.create().setLayout(ResourceHelper.getLayout(this, "mpg_dialog_real_name_confirm"))
+        dialog = CommonDialog.create().setLayout(ResourceHelper.inflateLayout(this, "mpg_dialog_real_name_confirm"))
                 .setOnClick(ResourceHelper.getId(this, "tvRealNameConfirm"), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -108,7 +108,7 @@ public class MpgRealNameActivity extends Activity {
                     }
                 })
                 .setCancelView(ResourceHelper.getId(this, "tvRealNameCancel"))
-                .setMargin(DensityUtil.dip2px(this, 40.0F))
+                .setMargin(DensityUtil.dp2px(this, 40.0F))
                 .build()
                 .show(getFragmentManager());
     }
@@ -187,7 +187,7 @@ public class MpgRealNameActivity extends Activity {
     private void showSuccessDialog() {
         // The success dialog cannot be cancelled by back or by touching outside it. Confirming or
         // dismissing it closes this activity.
-        CommonDialog.create().setLayout(ResourceHelper.getLayout(this, "mpg_dialog_real_name_success"))
+        CommonDialog.create().setLayout(ResourceHelper.inflateLayout(this, "mpg_dialog_real_name_success"))
                 .setOnClick(ResourceHelper.getId(this, "tvRealNameConfirm"), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -222,7 +222,7 @@ public class MpgRealNameActivity extends Activity {
                         finish();
                     }
                 })
-                .setMargin(DensityUtil.dip2px(MpgRealNameActivity.this, 40.0F))
+                .setMargin(DensityUtil.dp2px(MpgRealNameActivity.this, 40.0F))
                 .build()
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
@@ -232,7 +232,7 @@ public class MpgRealNameActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceHelper.getLayout(this, "mpg_act_real_name"));
+        setContentView(ResourceHelper.inflateLayout(this, "mpg_act_real_name"));
         initViews();
     }
 }

@@ -127,7 +127,7 @@ public class MpgWebActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceHelper.getLayout(this, "mpg_act_web"));
+        setContentView(ResourceHelper.inflateLayout(this, "mpg_act_web"));
 
         initViews();
     }

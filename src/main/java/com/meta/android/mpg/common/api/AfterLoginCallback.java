@@ -1,0 +1,6 @@
+package com.meta.android.mpg.common.api;
+
+public interface AfterLoginCallback {
+
+    void afterLogin();
+}

@@ -171,6 +171,7 @@ public final class ExchangeDialog {
         if (data instanceof Voucher) {
             Voucher voucher = (Voucher) data;
             packLayout.setVisibility(View.GONE);
+            voucherLayout.setVisibility(View.VISIBLE);
             voucherGetButton.setVisibility(View.INVISIBLE);
             voucherContentView.setVisibility(View.INVISIBLE);
             titleView.setText(ResourceHelper.getString(activity, "mpg_voucher_exchange"));
@@ -202,6 +203,7 @@ public final class ExchangeDialog {
         } else if (data instanceof Pack) {
             Pack pack = (Pack) data;
             voucherLayout.setVisibility(View.GONE);
+            packLayout.setVisibility(View.VISIBLE);
             packGetButton.setVisibility(View.INVISIBLE);
             titleView.setText(ResourceHelper.getString(activity, "mpg_pack_exchange"));
             contentView.setText(formatDeduction(pack.getPrice(), pack.getPriceType()));

@@ -1,0 +1,183 @@
+package app.core;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+
+import com.meta.android.mpg.common.EventResult;
+import com.meta.android.mpg.common.api.ActivityHolder;
+import com.meta.android.mpg.common.api.LoginCallback;
+import com.meta.android.mpg.common.api.internal.ui.activity.MpgDialogActivity;
+import com.meta.android.mpg.common.api.internal.ui.activity.MpgRealNameActivity;
+
+import gameserver.GameServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * A game under Robolectric: fresh SDK singletons, the stand-in game server, one game activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+
+    static final String APP_KEY = "key-123";
+
+    GameServer server;
+    ActivityController<Activity> controller;
+    Activity activity;
+    Application app;
+    final List<Object> results = new ArrayList<>();
+
+    @Before
+    public void setUpGame() throws Exception {
+        for (Object singleton : new Object[]{CommonApiImpl.getInstance(), LoginImpl.getInstance(),
+                LoadingScreen.getInstance(), PopupManager.getInstance(), FloatBallManager.getInstance(),
+                NoticeBanner.getInstance(), GiftPanel.getInstance(), ExchangeDialog.getInstance(),
+                VoucherSelector.getInstance(), ActivityListManager.getInstance(), PayPanel.getInstance(),
+                PayReceiver.getInstance(), WxPayHelper.getInstance(), MaintainManager.getInstance(),
+                UpgradeChecker.getInstance(), RouterBridge.getInstance(), UserSession.getInstance(),
+                ActivityTracker.getInstance(), CallbackRegistry.getInstance(), ActivityHolder.getInstance()}) {
+            renew(singleton);
+        }
+        setStatic(ClickFilter.class, "lastId", 0);
+        setStatic(MpgRealNameActivity.class, "sCallback", null);
+        setStatic(MpgDialogActivity.class, "sListener", null);
+        server = new GameServer();
+        System.setProperty("mpg.server", server.url());
+        app = RuntimeEnvironment.getApplication();
+        server.registerGame(app.getPackageName(), APP_KEY, 0);
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("mpg.server");
+        server.stop();
+    }
+
+    // the singleton gets the fields of a newly made instance
+    private static void renew(Object singleton) throws Exception {
+        Constructor<?> constructor = singleton.getClass().getDeclaredConstructor();
+        constructor.setAccessible(true);
+        Object fresh = constructor.newInstance();
+        for (Field field : singleton.getClass().getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(singleton, field.get(fresh));
+            }
+        }
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs the main looper (and waits for the server's replies) until the condition holds. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /** Moves the main looper's clock on, running what falls due. */
+    static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    void initSdk() {
+        CommonApiImpl.getInstance().init(app, APP_KEY, results::add);
+        waitFor(() -> results.contains(EventResult.SUCCESS));
+        results.clear();
+    }
+
+    /** The shown view with this id name among the windows of the process, or null. */
+    <T extends View> T shown(String idName) {
+        List<View> roots = ViewCollector.collectViews();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View view = roots.get(i).findViewById(ResourceHelper.getId(activity, idName));
+            if (view != null && roots.get(i).isAttachedToWindow() && view.isShown()) {
+                return (T) view;
+            }
+        }
+        return null;
+    }
+
+    String text(String idName) {
+        TextView view = shown(idName);
+        return view == null ? null : view.getText().toString();
+    }
+
+    void click(String idName) {
+        View view = shown(idName);
+        assertTrue(idName + " not shown", view != null);
+        advance(600);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    String string(String name, Object... args) {
+        return ResourceHelper.formatString(activity, name, args);
+    }
+
+    LoginCallback loginCallback() {
+        return new LoginCallback() {
+            @Override
+            public void loginSuccess(String uid, String sid, String userName, String userIcon) {
+                results.add("success:" + uid + ":" + userName);
+            }
+
+            @Override
+            public void loginFail(EventResult eventResult) {
+                results.add(eventResult);
+            }
+        };
+    }
+
+    static List<View> children(View view) {
+        List<View> list = new ArrayList<>();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                list.add(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return list;
+    }
+}

@@ -96,11 +96,11 @@ public abstract class SdkTestBase {
         field.set(null, value);
     }
 
-    /** Runs the main looper (and waits for the server's replies) until the condition holds. */
+    /** Lets time pass (10 ms a step) and the server answer until the condition holds. */
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            advance(10);
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -25,10 +25,7 @@ public class LoginTest extends SdkTestBase {
     private String uid;
 
     private void savedSession() {
-        String[] user = server.addUser("13800001234");
-        uid = user[0];
-        PrefsUtil.put(app, "meta_uid", user[0]);
-        PrefsUtil.put(app, "meta_sid", user[1]);
+        uid = savedUser("13800001234")[0];
         initSdk();
     }
 

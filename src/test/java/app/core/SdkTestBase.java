@@ -67,7 +67,7 @@ public abstract class SdkTestBase {
         System.setProperty("mpg.server", server.url());
         app = RuntimeEnvironment.getApplication();
         server.registerGame(app.getPackageName(), APP_KEY, 0);
-        controller = Robolectric.buildActivity(Activity.class).setup();
+        controller = Robolectric.buildActivity(Activity.class).create();
         activity = controller.get();
     }
 
@@ -118,10 +118,21 @@ public abstract class SdkTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 
+    /** A player whose session the SDK saved earlier; init loads it. */
+    String[] savedUser(String phone) {
+        String[] user = server.addUser(phone);
+        PrefsUtil.put(app, "meta_uid", user[0]);
+        PrefsUtil.put(app, "meta_sid", user[1]);
+        UserSession.getInstance().init(app, APP_KEY);
+        return user;
+    }
+
     void initSdk() {
         CommonApiImpl.getInstance().init(app, APP_KEY, results::add);
         waitFor(() -> results.contains(EventResult.SUCCESS));
         results.clear();
+        // the game inits in its activity's onCreate; the activity then comes to the front
+        controller.start().postCreate(null).resume().visible();
     }
 
     /** The shown view with this id name among the windows of the process, or null. */

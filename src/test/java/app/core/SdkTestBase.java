@@ -77,15 +77,19 @@ public abstract class SdkTestBase {
         server.stop();
     }
 
-    // the singleton gets the fields of a newly made instance
+    // the singleton gets the fields of a newly made instance, but keeps its own inner objects
     private static void renew(Object singleton) throws Exception {
         Constructor<?> constructor = singleton.getClass().getDeclaredConstructor();
         constructor.setAccessible(true);
         Object fresh = constructor.newInstance();
         for (Field field : singleton.getClass().getDeclaredFields()) {
+            field.setAccessible(true);
+            Object value = Modifier.isStatic(field.getModifiers()) ? null : field.get(fresh);
+            if (value != null && value.getClass().getEnclosingClass() == singleton.getClass()) {
+                continue;
+            }
             if (!Modifier.isStatic(field.getModifiers())) {
-                field.setAccessible(true);
-                field.set(singleton, field.get(fresh));
+                field.set(singleton, value);
             }
         }
     }
@@ -153,9 +157,9 @@ public abstract class SdkTestBase {
     }
 
     void click(String idName) {
+        advance(600);
         View view = shown(idName);
         assertTrue(idName + " not shown", view != null);
-        advance(600);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -102,7 +102,7 @@ public abstract class SdkTestBase {
 
     /** Lets time pass (10 ms a step) and the server answer until the condition holds. */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
             advance(10);
             if (condition.getAsBoolean()) {

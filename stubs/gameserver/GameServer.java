@@ -51,6 +51,7 @@ public final class GameServer {
     private final List<Map<String, Object>> activities = new ArrayList<>();
     private final Map<String, Set<String>> claimed = new HashMap<>();
     private final Map<String, Map<String, String>> orders = new HashMap<>();
+    private final Map<String, Integer> orderQueries = new HashMap<>();
     private final List<Map<String, String>> statistics = Collections.synchronizedList(new ArrayList<>());
     private Map<String, Object> maintenance;
     private Map<String, Object> realNameRule;
@@ -135,6 +136,15 @@ public final class GameServer {
 
     public synchronized Map<String, String> order(String orderId) {
         return orders.get(orderId);
+    }
+
+    /** The order is dropped: its queries are answered with an error from now on. */
+    public synchronized void dropOrder(String orderId) {
+        orders.remove(orderId);
+    }
+
+    public synchronized int orderQueries(String orderId) {
+        return orderQueries.getOrDefault(orderId, 0);
     }
 
     public List<Map<String, String>> statistics() {
@@ -261,6 +271,7 @@ public final class GameServer {
             case "takeOrderV2":
                 return takeOrder(p);
             case "queryOrderV2": {
+                orderQueries.merge(p.get("orderId"), 1, Integer::sum);
                 Map<String, String> order = orders.get(p.get("orderId"));
                 return order == null ? result(404, "no order", null) : result(200, "ok", parseInt(order.get("paid")));
             }

@@ -135,16 +135,7 @@ public class PayTest extends SdkTestBase {
         install("com.tencent.mm");
         openPanel(600);
         click("payLayout");
-        Field field = WxPayHelper.class.getDeclaredField("webView");
-        field.setAccessible(true);
-        waitFor(() -> {
-            try {
-                return field.get(WxPayHelper.getInstance()) != null;
-            } catch (IllegalAccessException e) {
-                throw new RuntimeException(e);
-            }
-        });
-        WebView webView = (WebView) field.get(WxPayHelper.getInstance());
+        WebView webView = payPage();
         ShadowWebView shadow = shadowOf(webView);
         String orderId = shadow.getLastLoadedUrl().replaceAll(".*orderId=", "");
         assertEquals(server.url() + "/", shadow.getLastAdditionalHttpHeaders().get("Referer"));
@@ -152,31 +143,53 @@ public class PayTest extends SdkTestBase {
         shadow.getWebViewClient().shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=" + orderId);
         assertEquals("weixin://wap/pay?prepayid=" + orderId, shadowOf(activity).getNextStartedActivity().getDataString());
         server.markPaid(orderId);
-        controller.pause().stop().restart().start().resume();
+        controller.pause().stop().restart().resume();
         waitFor(() -> results.size() == 2);
         assertEquals(EventResult.SUCCESS, results.get(1));
     }
 
     @Test
-    public void anUnpaidWeixinOrderFailsOnReturn() throws Exception {
+    public void anUnpaidWeixinOrderFailsOnReturnAndErrorsStopAfterFiveQueries() throws Exception {
         install("com.tencent.mm");
         openPanel(600);
         click("payLayout");
-        advance(200);
+        WebView webView = payPage();
+        String orderId = shadowOf(webView).getLastLoadedUrl().replaceAll(".*orderId=", "");
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=x");
+        controller.pause().stop().restart().resume();
+        waitFor(() -> results.size() == 2);
+        assertEquals(EventResult.ERROR_PAY_FAIL, results.get(1));
+        assertEquals(1, server.orderQueries(orderId));
+        // a query that keeps failing is tried five times, then given up without a result
+        CommonApiImpl.getInstance().pay(activity, "60钻石", "gem60", 1, 600, game);
+        click("payLayout");
+        webView = payPage();
+        String dropped = shadowOf(webView).getLastLoadedUrl().replaceAll(".*orderId=", "");
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=x");
+        server.dropOrder(dropped);
+        controller.pause().stop().restart().resume();
+        waitFor(() -> server.orderQueries(dropped) == 5);
+        Thread.sleep(200);
+        waitFor(() -> true);
+        advance(1000);
+        assertEquals(5, server.orderQueries(dropped));
+        assertEquals(3, results.size());
+    }
+
+    private WebView payPage() throws Exception {
         Field field = WxPayHelper.class.getDeclaredField("webView");
         field.setAccessible(true);
+        WebView[] page = new WebView[1];
         waitFor(() -> {
             try {
-                return field.get(WxPayHelper.getInstance()) != null;
+                page[0] = (WebView) field.get(WxPayHelper.getInstance());
             } catch (IllegalAccessException e) {
                 throw new RuntimeException(e);
             }
+            return page[0] != null && shadowOf(page[0]).getLastLoadedUrl() != null;
         });
-        WebView webView = (WebView) field.get(WxPayHelper.getInstance());
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=x");
-        controller.pause().stop().restart().start().resume();
-        waitFor(() -> results.size() == 2);
-        assertEquals(EventResult.ERROR_PAY_FAIL, results.get(1));
+        field.set(WxPayHelper.getInstance(), null);
+        return page[0];
     }
 
     @Test

@@ -106,6 +106,21 @@ public class FeatureTest extends SdkTestBase {
     }
 
     @Test
+    public void aCountWithAnEmptyListShowsTheTipInstead() {
+        loggedIn();
+        UserSession.getInstance().setType(1);
+        UserSession.getInstance().setStatus(1);
+        CommonApiImpl.getInstance().setFeature(activity, 4, true);
+        click("packTv");
+        waitFor(() -> string("mpg_pack_null").equals(text("nullTv")));
+        assertNull(shown("availableLayout"));
+        advance(1600);
+        click("activityTv");
+        waitFor(() -> string("mpg_activity_null").equals(text("nullTv")));
+        assertNull(shown("bannerIv"));
+    }
+
+    @Test
     public void packsAreClaimedInPlaceOrThroughTheExchangeDialog() {
         String free = server.addPack("新手礼包", 0, 0);
         String taken = server.addPack("每日礼包", 0, 0);

@@ -71,6 +71,8 @@ public class RealNameAndServiceTest extends SdkTestBase {
     @Test
     public void theLinksOpenTheWebScreenWhoseBackStepsThroughHistory() {
         MpgRealNameActivity screen = realNameScreen();
+        screen.findViewById(ResourceHelper.getId(activity, "tvIdentifyWhatIs")).performClick();
+        assertEquals(string("mpg_id_explain"), shadowOf(screen).getNextStartedActivity().getStringExtra("extra_string_title"));
         screen.findViewById(ResourceHelper.getId(activity, "tvIdentifyNeedKnowledge")).performClick();
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(string("mpg_real_name_notice"), intent.getStringExtra("extra_string_title"));

@@ -141,17 +141,7 @@ public class FeatureTest extends SdkTestBase {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(code.getText().toString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         // claimed elsewhere already: the server's message
-        GiftApi.bindGift(taken, new Callback<com.meta.android.mpg.common.api.bean.GiftBean>() {
-            @Override
-            public void onSuccess(com.meta.android.mpg.common.api.bean.GiftBean result) {
-                results.add("bound");
-            }
-
-            @Override
-            public void onFailure(String error) {
-            }
-        });
-        waitFor(() -> results.contains("bound"));
+        claimed(false, taken);
         tap(row("availableLayout", 2), "packGetBtn");
         waitFor(() -> "已经领取过了".equals(toast()));
         // priced: the exchange dialog claims it and moves it to received

@@ -15,7 +15,6 @@ import android.view.WindowManager;
 import com.meta.android.mpg.common.EventResult;
 import com.meta.android.mpg.common.api.PayCallback;
 import com.meta.android.mpg.common.api.PayParams;
-import com.meta.android.mpg.common.api.ServerStatusListener;
 import com.meta.android.mpg.common.api.internal.ui.activity.MpgDialogActivity;
 import com.meta.android.mpg.common.api.internal.ui.activity.MpgRealNameActivity;
 import com.meta.router.ModulesMgr;
@@ -218,24 +217,13 @@ public class HostAppTest extends SdkTestBase {
     @Test
     public void maintenanceButtonInsideTheHostGoesHome() {
         insideHost("com.meta.xyx");
-        final StringBuilder events = new StringBuilder();
-        CommonApiImpl.getInstance().setServerStatusListener(new ServerStatusListener() {
-            @Override
-            public void onReceiveServerStop() {
-                events.append("stop;");
-            }
-
-            @Override
-            public void onConfirmServerStop() {
-                events.append("confirm;");
-            }
-        });
+        listenServerStatus();
         initSdk();
         server.setMaintenance("维护", "稍后");
         MaintainManager.getInstance().checkState(false);
         waitFor(() -> shown("maintainBtn") != null);
         click("maintainBtn");
-        assertEquals("stop;", events.toString());
+        assertEquals("stop;", serverEvents.toString());
         assertEquals("goHome", host.get(0));
     }
 

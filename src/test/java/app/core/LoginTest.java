@@ -1,8 +1,6 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +11,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.meta.android.mpg.common.EventResult;
-import com.meta.android.mpg.common.api.ServerStatusListener;
 import com.meta.android.mpg.common.api.internal.ui.activity.MpgDialogActivity;
 
 import org.junit.Test;
 
-import java.util.List;
 
 public class LoginTest extends SdkTestBase {
 
@@ -90,18 +86,7 @@ public class LoginTest extends SdkTestBase {
 
     @Test
     public void maintenanceStopsTheLoginWithItsPopup() {
-        final StringBuilder events = new StringBuilder();
-        CommonApiImpl.getInstance().setServerStatusListener(new ServerStatusListener() {
-            @Override
-            public void onReceiveServerStop() {
-                events.append("stop;");
-            }
-
-            @Override
-            public void onConfirmServerStop() {
-                events.append("confirm;");
-            }
-        });
+        listenServerStatus();
         server.setMaintenance("停服维护", "<b>10:00</b> 恢复");
         savedSession();
         CommonApiImpl.getInstance().login(activity, loginCallback());
@@ -111,7 +96,7 @@ public class LoginTest extends SdkTestBase {
         assertEquals("停服维护", text("maintainTitleTv"));
         assertEquals("10:00 恢复", text("maintainContentTv"));
         click("maintainBtn");
-        assertEquals("stop;confirm;", events.toString());
+        assertEquals("stop;confirm;", serverEvents.toString());
     }
 
     @Test

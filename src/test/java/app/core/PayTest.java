@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
-import java.util.Map;
 
 public class PayTest extends SdkTestBase {
 
@@ -70,20 +68,6 @@ public class PayTest extends SdkTestBase {
         initSdk();
         CommonApiImpl.getInstance().pay(activity, "60钻石", "gem60", 1, price, game);
         waitFor(() -> shown("payTv") != null && text("voucherTv") != null && !text("voucherTv").isEmpty());
-    }
-
-    private void claimVoucher(String propId) {
-        GiftApi.bindVoucher(propId, new Callback<com.meta.android.mpg.common.api.bean.GiftBean>() {
-            @Override
-            public void onSuccess(com.meta.android.mpg.common.api.bean.GiftBean result) {
-                results.add("claimed");
-            }
-
-            @Override
-            public void onFailure(String error) {
-            }
-        });
-        waitFor(() -> results.remove("claimed"));
     }
 
     @Test
@@ -209,9 +193,9 @@ public class PayTest extends SdkTestBase {
         String big = server.addVoucher("满6减6", 600, 600, 0, 0, false);
         String over = server.addVoucher("满10减3", 300, 1000, 0, 0, false);
         savedUser("13800001234");
-        claimVoucher(small);
-        claimVoucher(big);
-        claimVoucher(over);
+        claimed(true, small);
+        claimed(true, big);
+        claimed(true, over);
         install("com.tencent.mm");
         openPanel(600);
         assertEquals(string("mpg_voucher_user_tips", "6"), text("voucherTv"));
@@ -230,8 +214,8 @@ public class PayTest extends SdkTestBase {
         server.addVoucher("金币券", 300, 0, 50, 1, false);
         server.addVoucher("锁定券", 500, 0, 0, 0, true);
         savedUser("13800001234");
-        claimVoucher(small);
-        claimVoucher(over);
+        claimed(true, small);
+        claimed(true, over);
         openPanel(600);
         assertEquals(string("mpg_voucher_user_tips", "1"), text("voucherTv"));
         click("voucherLayout");

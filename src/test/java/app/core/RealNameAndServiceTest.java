@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.meta.android.mpg.common.api.ServerStatusListener;
 import com.meta.android.mpg.common.api.bean.RealNameResult;
 import com.meta.android.mpg.common.api.internal.ui.activity.MpgRealNameActivity;
 import com.meta.android.mpg.common.api.internal.ui.activity.MpgWebActivity;
@@ -111,18 +110,7 @@ public class RealNameAndServiceTest extends SdkTestBase {
 
     @Test
     public void afterLoginTheMaintenanceWatchShowsTheStopAndUpgradeOpensTheLastUrl() {
-        final StringBuilder events = new StringBuilder();
-        CommonApiImpl.getInstance().setServerStatusListener(new ServerStatusListener() {
-            @Override
-            public void onReceiveServerStop() {
-                events.append("stop;");
-            }
-
-            @Override
-            public void onConfirmServerStop() {
-                events.append("confirm;");
-            }
-        });
+        listenServerStatus();
         server.setRealNameRule(1, "0", "");
         savedUser("13800001234");
         initSdk();
@@ -137,7 +125,7 @@ public class RealNameAndServiceTest extends SdkTestBase {
         assertEquals("紧急维护", text("maintainTitleTv"));
         assertEquals("请稍候", text("maintainContentTv").trim());
         click("maintainBtn");
-        assertEquals("stop;confirm;", events.toString());
+        assertEquals("stop;confirm;", serverEvents.toString());
     }
 
     @Test

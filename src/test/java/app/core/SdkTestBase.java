@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.meta.android.mpg.common.EventResult;
 import com.meta.android.mpg.common.api.ActivityHolder;
 import com.meta.android.mpg.common.api.LoginCallback;
+import com.meta.android.mpg.common.api.ServerStatusListener;
+import com.meta.android.mpg.common.api.bean.GiftBean;
 import com.meta.android.mpg.common.api.internal.ui.activity.MpgDialogActivity;
 import com.meta.android.mpg.common.api.internal.ui.activity.MpgRealNameActivity;
 
@@ -48,6 +50,7 @@ public abstract class SdkTestBase {
     Activity activity;
     Application app;
     final List<Object> results = new ArrayList<>();
+    final StringBuilder serverEvents = new StringBuilder();
 
     @Before
     public void setUpGame() throws Exception {
@@ -170,6 +173,41 @@ public abstract class SdkTestBase {
 
     String string(String name, Object... args) {
         return ResourceHelper.formatString(activity, name, args);
+    }
+
+    /** The game's server-status listener; its calls are recorded in serverEvents. */
+    void listenServerStatus() {
+        CommonApiImpl.getInstance().setServerStatusListener(new ServerStatusListener() {
+            @Override
+            public void onReceiveServerStop() {
+                serverEvents.append("stop;");
+            }
+
+            @Override
+            public void onConfirmServerStop() {
+                serverEvents.append("confirm;");
+            }
+        });
+    }
+
+    /** Claims a gift or voucher for the signed-in player, as if done earlier. */
+    void claimed(boolean voucher, String propId) {
+        Callback<GiftBean> done = new Callback<GiftBean>() {
+            @Override
+            public void onSuccess(GiftBean result) {
+                results.add("claimed");
+            }
+
+            @Override
+            public void onFailure(String error) {
+            }
+        };
+        if (voucher) {
+            GiftApi.bindVoucher(propId, done);
+        } else {
+            GiftApi.bindGift(propId, done);
+        }
+        waitFor(() -> results.remove("claimed"));
     }
 
     LoginCallback loginCallback() {

@@ -16,7 +16,6 @@ import com.meta.android.mpg.common.api.PayCallback;
 import com.meta.android.mpg.common.api.PayParams;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -24,6 +23,7 @@ import java.util.HashMap;
 public class PayTest extends SdkTestBase {
 
     private PayParams params;
+    private WebView page;
     private boolean fillAtOnce = true;
     private String voucherUsed;
 
@@ -118,13 +118,9 @@ public class PayTest extends SdkTestBase {
     public void weixinPayLoadsThePageAndTheReturnQueriesTheOrder() throws Exception {
         install("com.tencent.mm");
         openPanel(600);
-        click("payLayout");
-        WebView webView = payPage();
-        ShadowWebView shadow = shadowOf(webView);
-        String orderId = shadow.getLastLoadedUrl().replaceAll(".*orderId=", "");
-        assertEquals(server.url() + "/", shadow.getLastAdditionalHttpHeaders().get("Referer"));
+        String orderId = weixinPay();
+        assertEquals(server.url() + "/", shadowOf(page).getLastAdditionalHttpHeaders().get("Referer"));
         assertEquals("game-order-1", server.order(orderId).get("o"));
-        shadow.getWebViewClient().shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=" + orderId);
         assertEquals("weixin://wap/pay?prepayid=" + orderId, shadowOf(activity).getNextStartedActivity().getDataString());
         server.markPaid(orderId);
         controller.pause().stop().restart().resume();
@@ -136,20 +132,14 @@ public class PayTest extends SdkTestBase {
     public void anUnpaidWeixinOrderFailsOnReturnAndErrorsStopAfterFiveQueries() throws Exception {
         install("com.tencent.mm");
         openPanel(600);
-        click("payLayout");
-        WebView webView = payPage();
-        String orderId = shadowOf(webView).getLastLoadedUrl().replaceAll(".*orderId=", "");
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=x");
+        String orderId = weixinPay();
         controller.pause().stop().restart().resume();
         waitFor(() -> results.size() == 2);
         assertEquals(EventResult.ERROR_PAY_FAIL, results.get(1));
         assertEquals(1, server.orderQueries(orderId));
         // a query that keeps failing is tried five times, then given up without a result
         CommonApiImpl.getInstance().pay(activity, "60钻石", "gem60", 1, 600, game);
-        click("payLayout");
-        webView = payPage();
-        String dropped = shadowOf(webView).getLastLoadedUrl().replaceAll(".*orderId=", "");
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=x");
+        String dropped = weixinPay();
         server.dropOrder(dropped);
         controller.pause().stop().restart().resume();
         waitFor(() -> server.orderQueries(dropped) == 5);
@@ -160,20 +150,23 @@ public class PayTest extends SdkTestBase {
         assertEquals(3, results.size());
     }
 
-    private WebView payPage() throws Exception {
+    /** The player taps pay; the WeChat page loads and its link opens WeChat. Returns the order id. */
+    private String weixinPay() throws Exception {
+        click("payLayout");
         Field field = WxPayHelper.class.getDeclaredField("webView");
         field.setAccessible(true);
-        WebView[] page = new WebView[1];
         waitFor(() -> {
             try {
-                page[0] = (WebView) field.get(WxPayHelper.getInstance());
+                page = (WebView) field.get(WxPayHelper.getInstance());
             } catch (IllegalAccessException e) {
                 throw new RuntimeException(e);
             }
-            return page[0] != null && shadowOf(page[0]).getLastLoadedUrl() != null;
+            return page != null && shadowOf(page).getLastLoadedUrl() != null;
         });
         field.set(WxPayHelper.getInstance(), null);
-        return page[0];
+        String orderId = shadowOf(page).getLastLoadedUrl().replaceAll(".*orderId=", "");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "weixin://wap/pay?prepayid=" + orderId);
+        return orderId;
     }
 
     @Test

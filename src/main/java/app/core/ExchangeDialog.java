@@ -158,6 +158,9 @@ public final class ExchangeDialog {
         this.giftType = giftType;
         // 绑定所有视图
         bindViews(activity);
+        // 兑换按钮恢复可兑换状态
+        exchangeButton.setText(ResourceHelper.getString(activity, "mpg_exchange"));
+        exchangeButton.setBackgroundResource(ResourceHelper.getDrawableId(activity, "mpg_selector_btn_big_round_rect_orange"));
         // 关闭按钮
         closeImage.setOnClickListener(new View.OnClickListener() {
             @Override

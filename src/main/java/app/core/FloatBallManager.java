@@ -186,12 +186,18 @@ public final class FloatBallManager {
             }
         });
         PopupManager.getInstance().postDisplayView(activity, floatBall, 3);
-        // 计算起始位置 - 坐标点
-        int[] position = PopupManager.getInstance().getPosition(3);
-        anchorX = position[0];
-        anchorY = position[1];
-        // 设置自动隐藏任务 - 1.5s
-        handler.postDelayed(autoHideTask, 1500L);
+        // The anchor is read once the posted display has created slot 3's position.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                // 计算起始位置 - 坐标点
+                int[] position = PopupManager.getInstance().getPosition(3);
+                anchorX = position[0];
+                anchorY = position[1];
+                // 设置自动隐藏任务 - 1.5s
+                handler.postDelayed(autoHideTask, 1500L);
+            }
+        });
     }
 
     void show(Activity activity) {

@@ -192,10 +192,12 @@ public final class PayPanel {
 
                 callback.onPay(name, code, count, price, payType, voucherId, params);
 
+                // 只超时本次支付的参数
+                final PayViewParams tapped = params;
                 Runnable task = new Runnable() {
                     @Override
                     public void run() {
-                        params.timeout();
+                        tapped.timeout();
                     }
                 };
 
@@ -407,6 +409,7 @@ public final class PayPanel {
                     EventResult.ERROR_PAY_FAIL.getCode(), useWxpay ? "resultCode != 200" : "resultStatus != 9000");
         }
 
+        handler.removeCallbacksAndMessages(null);
         params.reset();
         PopupManager.getInstance().postDismissView(activity, rootView);
     }

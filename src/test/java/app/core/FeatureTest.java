@@ -67,6 +67,8 @@ public class FeatureTest extends SdkTestBase {
         int[] start = PopupManager.getInstance().getPosition(3);
         int edge = -Math.round(ball.getWidth() / 3f);
         assertTrue(ball.getWidth() > 0);
+        // untouched since the login, the ball has slid partly off the left edge
+        assertEquals(edge, start[0]);
         touch(ball, MotionEvent.ACTION_DOWN, 100, 100);
         touch(ball, MotionEvent.ACTION_MOVE, 160, 140);
         touch(ball, MotionEvent.ACTION_UP, 160, 140);
@@ -160,6 +162,7 @@ public class FeatureTest extends SdkTestBase {
         server.addVoucher("免费券", 200, 0, 0, 0, false);
         server.addVoucher("现金券", 500, 1000, 250, 2, false);
         server.addVoucher("锁定券", 500, 0, 0, 0, true);
+        server.addVoucher("金币券", 300, 0, 50, 1, false);
         loggedIn();
         CommonApiImpl.getInstance().setFeature(activity, 4, true);
         click("voucherTv");
@@ -178,6 +181,13 @@ public class FeatureTest extends SdkTestBase {
         click("exchangeBtn");
         waitFor(() -> shown("exchangeBtn") == null && shown("receivedLayout") != null);
         assertEquals(2, ((ViewGroup) shown("receivedLayout")).getChildCount());
+        // the next exchange offers the orange exchange button again
+        ViewGroup available = shown("availableLayout");
+        tap(available.getChildAt(available.getChildCount() - 1), "voucherGetBtn");
+        assertEquals("-50金币", text("contentTv"));
+        assertEquals(string("mpg_exchange"), text("exchangeBtn"));
+        assertEquals(ResourceHelper.getDrawableId(activity, "mpg_selector_btn_big_round_rect_orange"),
+                shadowOf(((View) shown("exchangeBtn")).getBackground()).getCreatedFromResId());
     }
 
     @Test

@@ -175,9 +175,12 @@ public class PayTest extends SdkTestBase {
         openPanel(600);
         click("alipayLayout");
         click("payLayout");
-        waitFor(() -> results.size() == 2);
+        // PayTask answers within the pay's 2 s: that one result is all the game gets
+        waitFor(0, () -> results.size() == 2);
         assertEquals("onPay:60钻石:gem60:1:600:2", results.get(0));
         assertEquals(EventResult.ERROR_PAY_FAIL, results.get(1));
+        advance(2500);
+        assertEquals(2, results.size());
     }
 
     @Test
@@ -194,9 +197,13 @@ public class PayTest extends SdkTestBase {
         assertEquals(string("mpg_voucher_user_tips", "6"), text("voucherTv"));
         assertEquals(string("mpg_wxpay_num", "0"), text("payTv"));
         click("payLayout");
-        waitFor(() -> results.size() == 2);
+        waitFor(0, () -> results.size() == 2);
         assertEquals(EventResult.SUCCESS, results.get(1));
         assertTrue(voucherUsed.endsWith(big));
+        // the game's next pay, opened within 2 s and not tapped, gets no timeout of the first
+        CommonApiImpl.getInstance().pay(activity, "60钻石", "gem60", 1, 600, game);
+        advance(2500);
+        assertEquals(2, results.size());
     }
 
     @Test

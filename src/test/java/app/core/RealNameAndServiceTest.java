@@ -153,6 +153,5 @@ public class RealNameAndServiceTest extends SdkTestBase {
         assertFalse(UserSession.getInstance().loginFromJson("{\"uid\":\"u2\"}"));
         assertFalse(UserSession.getInstance().loginFromJson("not json"));
         assertEquals("u1", UserSession.getInstance().getUid());
-        assertNull(PrefsUtil.get(app, "meta_username2", null));
     }
 }

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 
@@ -105,9 +104,14 @@ public abstract class SdkTestBase {
 
     /** Lets time pass (10 ms a step) and the server answer until the condition holds. */
     static void waitFor(BooleanSupplier condition) {
+        waitFor(10, condition);
+    }
+
+    /** As waitFor, with the main looper's clock moved on by step ms at a time (0: it stands still). */
+    static void waitFor(long step, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
-            advance(10);
+            advance(step);
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -222,15 +226,5 @@ public abstract class SdkTestBase {
                 results.add(eventResult);
             }
         };
-    }
-
-    static List<View> children(View view) {
-        List<View> list = new ArrayList<>();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                list.add(((ViewGroup) view).getChildAt(i));
-            }
-        }
-        return list;
     }
 }

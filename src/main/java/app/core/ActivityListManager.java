@@ -90,12 +90,12 @@ public class ActivityListManager {
     }
 
     /**
-     * rootView is inflated only once and reused. Lookups and the close listener are redone on each
+     * rootView is inflated once per activity and reused. Lookups and the close listener are redone on each
      * open so they use the current activity.
      */
     void open(final Activity activity) {
         this.activity = activity;
-        if (rootView == null) {
+        if (rootView == null || rootView.getContext() != activity) {
             rootView = ResourceHelper.inflateLayout(activity, "mpg_view_activity_list");
         }
         activityContainer = rootView.findViewById(ResourceHelper.getId(activity, "activityLayout"));

@@ -94,10 +94,11 @@ public final class ExchangeDialog {
     }
 
     /**
-     * rootView is inflated once, but every view reference is looked up again on each call.
+     * rootView is inflated once per activity, but every view reference is looked up again on each
+     * call.
      */
     private void bindViews(Activity activity) {
-        if (rootView == null) {
+        if (rootView == null || rootView.getContext() != activity) {
             rootView = ResourceHelper.inflateLayout(activity, "mpg_view_exchange");
         }
         // pop dialog
@@ -186,11 +187,10 @@ public final class ExchangeDialog {
             } else {
                 price = voucher.getCut();
             }
-            // The threshold is shown in whole yuan using integer division, so 9950 cents shows as
-            // 99.
+            // The threshold is shown in yuan with its hundredths, so 9950 cents shows as 99.5.
             if (voucher.getTotal() > 0) {
                 voucherAmountView.setText(formatPrice(price));
-                voucherConditionView.setText(ResourceHelper.formatString(activity, "mpg_voucher_threshold", (voucher.getTotal() / 100)));
+                voucherConditionView.setText(ResourceHelper.formatString(activity, "mpg_voucher_threshold", formatPrice(voucher.getTotal()).substring(1)));
             } else {
                 voucherAmountView.setText(formatPrice(price));
                 voucherConditionView.setText(ResourceHelper.getString(activity, "mpg_voucher_threshold_none"));

@@ -110,7 +110,7 @@ public final class FloatBallManager {
         // 更新屏幕尺寸信息
         int[] screenInfo = DensityUtil.screenSize(activity);
         screenWidth = screenInfo[0];
-        if (floatBall == null) {
+        if (floatBall == null || floatBall.getContext() != activity) {
             floatBall = ResourceHelper.inflateLayout(activity, "mpg_view_float_ball");
         }
         floatBall.setOnTouchListener(new View.OnTouchListener() {
@@ -249,8 +249,10 @@ public final class FloatBallManager {
                 } else if (type == 3){
                     activityNullImage.setVisibility(View.INVISIBLE);
                 }
-                // 展示悬浮视图
-                PopupManager.getInstance().postDisplayView(activity, featureView, 5);
+                // 展示悬浮视图 (收起后不再展示)
+                if (featureView.isAttachedToWindow()) {
+                    PopupManager.getInstance().postDisplayView(activity, featureView, 5);
+                }
             }
         }, 1500L);
     }
@@ -259,7 +261,7 @@ public final class FloatBallManager {
     void showFeature(final Activity activity) {
         this.activity = activity;
         // 视图没创建
-        if (featureView == null) {
+        if (featureView == null || featureView.getContext() != activity) {
             featureView = ResourceHelper.inflateLayout(activity, "mpg_view_feature");
             packTextView = featureView.findViewById(ResourceHelper.getId(activity, "packTv"));
             voucherTextView = featureView.findViewById(ResourceHelper.getId(activity, "voucherTv"));

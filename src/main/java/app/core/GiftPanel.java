@@ -117,12 +117,11 @@ public final class GiftPanel {
         String conditionText;
         // Both amounts are in cents; value wins when positive, otherwise cut is shown.
         int value = voucher.getValue() > 0 ? voucher.getValue() : voucher.getCut();
-        // The threshold is shown in whole yuan by integer division, so a total of 1050 displays as
-        // 10.
+        // The threshold is shown in yuan with its hundredths, so a total of 1050 displays as 10.5.
         if (voucher.getTotal() > 0) {
             valueTv.setText(formatYuan(value));
             conditionText = ResourceHelper.formatString(context, "mpg_voucher_threshold",
-                    voucher.getTotal() / 100);
+                    formatYuan(voucher.getTotal()).substring(1));
         } else {
             valueTv.setText(formatYuan(value));
             conditionText = ResourceHelper.getString(context, "mpg_voucher_threshold_none");
@@ -193,11 +192,11 @@ public final class GiftPanel {
     }
 
     /**
-     * The root view is inflated only once. Its children are looked up again on every show, using
+     * The root view is inflated only once per activity. Its children are looked up again on every show, using
      * the ids from the current activity.
      */
     private void bindViews(Activity activity) {
-        if (rootView == null) {
+        if (rootView == null || rootView.getContext() != activity) {
             rootView = ResourceHelper.inflateLayout(activity, "mpg_view_gift_list");
         }
         titleView = (TextView) rootView.findViewById(ResourceHelper.getId(activity, "titleTv"));

@@ -36,9 +36,9 @@ public final class LoadingScreen
     private void initView(Activity activity)
     {
         Logger.log("LoadingImpl initView", activity);
-        // The inflated layout is kept and reused across calls, while the text view is looked up
-        // again each time.
-        if (loadingView == null)
+        // The inflated layout is kept and reused across calls from one activity, while the text
+        // view is looked up again each time.
+        if (loadingView == null || loadingView.getContext() != activity)
         {
             loadingView = ResourceHelper.inflateLayout(activity, "mpg_view_loading");
         }

@@ -88,6 +88,7 @@ public final class LoginImpl {
         }
       } else if (keyAction == 4) {
         verifyRealName(callback);
+        return;
       }
     }
 
@@ -389,7 +390,7 @@ public final class LoginImpl {
   }
 
   private void findViews(Activity activity) {
-    if (rootView == null) {
+    if (rootView == null || rootView.getContext() != activity) {
       rootView = ResourceHelper.inflateLayout(activity, "mpg_view_login");
     }
     loginLayout = (LinearLayout) rootView.findViewById(ResourceHelper.getId(activity, "loginLayout"));
@@ -468,7 +469,7 @@ public final class LoginImpl {
       return;
     }
 
-    StatReporter.reportLogin(String.valueOf(3), phone, code);
+    StatReporter.reportLogin(String.valueOf(3), "", "");
     setLoginType(3);
 
     UserApi.loginByPhone(phone, code, new Callback<Map>() {

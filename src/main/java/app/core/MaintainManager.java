@@ -52,7 +52,7 @@ public final class MaintainManager {
         if (null == aty) {
             return;
         }
-        if (null == maintainView) {
+        if (null == maintainView || maintainView.getContext() != aty) {
             maintainView = ResourceHelper.inflateLayout(aty, "mpg_view_maintain");
         }
         // 标题
@@ -113,7 +113,7 @@ public final class MaintainManager {
         MaintainApi.checkServerStatus(new Callback<MaintainBean>() {
             @Override
             public void onSuccess(MaintainBean bean) {
-                Logger.log(logTag, "checkMaintainState,onSuccess", bean.getData(), bean.toString());
+                Logger.log(logTag, "checkMaintainState,onSuccess", bean);
                 if (null != bean && 200 == bean.getReturn_code() && null != bean.getData()) {
                     show(currentActivity(), bean.getData());
                     // 停止定时器

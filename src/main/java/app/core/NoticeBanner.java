@@ -41,7 +41,7 @@ public final class NoticeBanner {
 
 
     private void bindViews(Context context) {
-        if (rootView == null) {
+        if (rootView == null || rootView.getContext() != context) {
             rootView = ResourceHelper.inflateLayout(context, "mpg_view_notice");
         }
 
@@ -53,6 +53,9 @@ public final class NoticeBanner {
 
         activityLayout = rootView.findViewById(ResourceHelper.getId(context, "activityLayout"));
         activityText = rootView.findViewById(ResourceHelper.getId(context, "activityTv"));
+        packLayout.setVisibility(View.GONE);
+        voucherLayout.setVisibility(View.GONE);
+        activityLayout.setVisibility(View.GONE);
     }
 
 

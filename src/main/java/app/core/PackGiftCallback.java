@@ -22,8 +22,7 @@ class PackGiftCallback implements Callback<GiftBean> {
             onPanelResult(response);
             return;
         }
-        // A non-200 or data-less reply produces no toast here; only onFailure and exceptions show
-        // the failure message.
+        // A non-200 or data-less reply shows the failure message, as onFailure and exceptions do.
         if (response != null && response.getReturn_code() == 200 && response.getData() != null) {
             // If the cast or onGiftReceived throws, the status has already been set to 1 when the
             // failure toast appears.
@@ -37,6 +36,8 @@ class PackGiftCallback implements Callback<GiftBean> {
             } catch (Throwable ignore) {
                 clickListener.dialog.showGetFail(clickListener.activity);
             }
+        } else {
+            clickListener.dialog.showGetFail(clickListener.activity);
         }
     }
 

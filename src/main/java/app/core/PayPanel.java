@@ -111,7 +111,7 @@ public final class PayPanel {
 
     private void buildView(final Activity activity, final String name, final String code,
                            final int count, int price) {
-        if (rootView == null) {
+        if (rootView == null || rootView.getContext() != activity) {
             rootView = ResourceHelper.inflateLayout(activity, "mpg_view_pay");
         }
 

@@ -131,12 +131,12 @@ public final class PopupManager {
         switch (mode) {
             case 1:
                 for (int flag : flags) {
-                    params.flags += flag;
+                    params.flags |= flag;
                 }
                 break;
             case 2:
                 for (int flag : flags) {
-                    params.flags -= flag;
+                    params.flags &= ~flag;
                 }
                 break;
             default:
@@ -198,6 +198,8 @@ public final class PopupManager {
             if (activity != null && activity.getClass().getName().equals(activityNames.get(layoutStyle))) {
                 postDismissView(activity, view);
                 layoutParams.remove(layoutStyle);
+                views.removeAt(i--);
+                activityNames.remove(layoutStyle);
             }
         }
     }

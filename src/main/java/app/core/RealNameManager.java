@@ -60,17 +60,19 @@ public final class RealNameManager {
         RealNameApi.submitRealName(realName, cardNo, new Callback<RealNameResult>() {
             @Override
             public void onSuccess(RealNameResult data) {
-                Logger.log(new Object[]{TAG, data.toString()});
+                Logger.log(new Object[]{TAG, data});
                 if (data != null) {
                     Logger.log(new Object[]{TAG, data.getReturn_code(), data.getReturn_msg()});
                     if (data.getReturn_code() == 200 || data.getReturn_code() == 500) {
                         RouterBridge.getInstance().refreshUserInfo();
                         notifyResult(realNameResult, data);
                         String info = new Gson().toJson(data);
-                        PrefsUtil.put(UserSession.getInstance().getContext(), "key_info_prefix", info);
+                        PrefsUtil.put(UserSession.getInstance().getContext(), "key_info_prefix" + UserSession.getInstance().getUid(), info);
                     } else {
                         notifyResult(realNameResult, new RealNameResult(9, data.getReturn_msg()));
                     }
+                } else {
+                    notifyResult(realNameResult, new RealNameResult(6, "result is null or blank"));
                 }
             }
 
@@ -89,7 +91,7 @@ public final class RealNameManager {
             return;
         }
         if (isCache) {
-            String info = PrefsUtil.get(UserSession.getInstance().getContext(), "key_info_prefix", "");
+            String info = PrefsUtil.get(UserSession.getInstance().getContext(), "key_info_prefix" + UserSession.getInstance().getUid(), "");
             if (!TextUtils.isEmpty(info)) {
                 realNameCallback.onResult(new Gson().fromJson(info, RealNameResult.class));
                 return;
@@ -98,16 +100,18 @@ public final class RealNameManager {
         RealNameApi.fetchRealNameDetail(new Callback<RealNameResult>() {
             @Override
             public void onSuccess(RealNameResult data) {
-                Logger.log(new Object[]{TAG, data.toString()});
+                Logger.log(new Object[]{TAG, data});
                 if (data != null) {
                     Logger.log(new Object[]{TAG, data.getReturn_code(), data.getReturn_msg()});
                     if (data.getReturn_code() == 200 || data.getReturn_code() == 500) {
                         notifyResult(realNameCallback, data);
                         String info = new Gson().toJson(data);
-                        PrefsUtil.put(UserSession.getInstance().getContext(), "key_info_prefix", info);
+                        PrefsUtil.put(UserSession.getInstance().getContext(), "key_info_prefix" + UserSession.getInstance().getUid(), info);
                     } else {
                         notifyResult(realNameCallback, new RealNameResult(9, data.getReturn_msg()));
                     }
+                } else {
+                    notifyResult(realNameCallback, new RealNameResult(6, "result is null or blank"));
                 }
             }
 

@@ -71,7 +71,7 @@ public final class RouterBridge {
     }
 
     public boolean sendBroadcast(Intent intent) {
-        if (contextRef == null) {
+        if (contextRef == null || contextRef.get() == null) {
             contextRef = new WeakReference<Context>(findContext());
         }
         try {
@@ -107,7 +107,7 @@ public final class RouterBridge {
      * @return boolean
      */
     public boolean goHome() {
-        if (contextRef == null) {
+        if (contextRef == null || contextRef.get() == null) {
             contextRef = new WeakReference<Context>(findContext());
         }
         try {
@@ -132,7 +132,7 @@ public final class RouterBridge {
      * @return boolean
      */
     public boolean gotoLogin() {
-        if (contextRef == null) {
+        if (contextRef == null || contextRef.get() == null) {
             contextRef = new WeakReference<Context>(findContext());
         }
         try {
@@ -152,7 +152,7 @@ public final class RouterBridge {
     }
 
     public boolean loadMetaConfig() {
-        if (contextRef == null) {
+        if (contextRef == null || contextRef.get() == null) {
             contextRef = new WeakReference<Context>(findContext());
         }
         try {
@@ -198,7 +198,7 @@ public final class RouterBridge {
      * @return boolean
      */
     public boolean refreshUserInfo() {
-        if (contextRef == null) {
+        if (contextRef == null || contextRef.get() == null) {
             contextRef = new WeakReference<Context>(findContext());
         }
         try {

@@ -82,8 +82,8 @@ public class VoucherSelector {
         // 设置使用条件
         String condition;
         if (voucher.getTotal() > 0) {
-            // Integer division drops the hundredths of the threshold, so 1999 is shown as 19.
-            condition = ResourceHelper.formatString(context, "mpg_voucher_threshold", voucher.getTotal() / 100);
+            // The threshold keeps its hundredths, so 1999 is shown as 19.99.
+            condition = ResourceHelper.formatString(context, "mpg_voucher_threshold", formatPrice(voucher.getTotal()).substring(1));
         } else {
             condition = ResourceHelper.getString(activity, "mpg_voucher_threshold_none");
         }
@@ -183,10 +183,10 @@ public class VoucherSelector {
     }
 
     /**
-     * The dialog view is inflated once and reused. Child lookups repeat on every show.
+     * The dialog view is inflated once per activity and reused. Child lookups repeat on every show.
      */
     private void initViews() {
-        if (dialogView == null) {
+        if (dialogView == null || dialogView.getContext() != activity) {
             dialogView = ResourceHelper.inflateLayout(activity, "mpg_view_select_voucher");
         }
         closeImg = dialogView.findViewById(ResourceHelper.getId(activity, "closeIv"));

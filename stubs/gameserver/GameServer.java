@@ -53,6 +53,7 @@ public final class GameServer {
     private final Map<String, Map<String, String>> orders = new HashMap<>();
     private final Map<String, Integer> orderQueries = new HashMap<>();
     private final List<Map<String, String>> statistics = Collections.synchronizedList(new ArrayList<>());
+    private final Set<String> blankPaths = new HashSet<>();
     private Map<String, Object> maintenance;
     private Map<String, Object> realNameRule;
     private long nextCheckDelay = 60_000;
@@ -147,6 +148,11 @@ public final class GameServer {
         return orderQueries.getOrDefault(orderId, 0);
     }
 
+    /** The path (its last part, e.g. "detail") is answered with an empty body from now on. */
+    public synchronized void blank(String name) {
+        blankPaths.add(name);
+    }
+
     public List<Map<String, String>> statistics() {
         return new ArrayList<>(statistics);
     }
@@ -167,6 +173,8 @@ public final class GameServer {
                 body = ("<html><body><a href=\"weixin://wap/pay?prepayid=" + p.get("orderId")
                         + "\">pay</a></body></html>").getBytes(StandardCharsets.UTF_8);
                 type = "text/html; charset=utf-8";
+            } else if (blankPaths.contains(path.substring(path.lastIndexOf('/') + 1))) {
+                body = new byte[0];
             } else {
                 Object reply = answer(path.substring(path.lastIndexOf('/') + 1), p);
                 if (reply == null) {

@@ -127,12 +127,14 @@ public class FeatureTest extends SdkTestBase {
         String free = server.addPack("新手礼包", 0, 0);
         String taken = server.addPack("每日礼包", 0, 0);
         server.addPack("豪华礼包", 100, 1);
+        String refused = server.addPack("至尊礼包", 200, 1);
+        server.addVoucher("金币券", 300, 0, 50, 1, false);
         loggedIn();
         CommonApiImpl.getInstance().setFeature(activity, 4, true);
         click("packTv");
         waitFor(() -> shown("availableLayout") != null);
         assertEquals(string("mpg_pack"), text("titleTv"));
-        assertEquals(4, ((ViewGroup) shown("availableLayout")).getChildCount());
+        assertEquals(5, ((ViewGroup) shown("availableLayout")).getChildCount());
         // free: the code shows in the row and copies
         View row = row("availableLayout", 1);
         tap(row, "packGetBtn");
@@ -154,7 +156,17 @@ public class FeatureTest extends SdkTestBase {
         click("exchangeBtn");
         waitFor(() -> shown("exchangeBtn") == null && shown("receivedLayout") != null);
         assertEquals(2, ((ViewGroup) shown("receivedLayout")).getChildCount());
-        assertEquals(3, ((ViewGroup) shown("availableLayout")).getChildCount());
+        assertEquals(4, ((ViewGroup) shown("availableLayout")).getChildCount());
+        // refused by the server: the failure toast
+        claimed(false, refused);
+        tap(row("availableLayout", 3), "packGetBtn");
+        click("exchangeBtn");
+        waitFor(() -> string("mpg_gift_get_fail").equals(toast()));
+        // a priced voucher after the pack shows the voucher's details
+        click("voucherTv");
+        waitFor(() -> shown("availableLayout") != null);
+        tap(row("availableLayout", 1), "voucherGetBtn");
+        assertEquals("金币券", text("voucherNameTv"));
     }
 
     @Test
@@ -163,6 +175,7 @@ public class FeatureTest extends SdkTestBase {
         server.addVoucher("现金券", 500, 1000, 250, 2, false);
         server.addVoucher("锁定券", 500, 0, 0, 0, true);
         server.addVoucher("金币券", 300, 0, 50, 1, false);
+        server.addPack("豪华礼包", 100, 1);
         loggedIn();
         CommonApiImpl.getInstance().setFeature(activity, 4, true);
         click("voucherTv");
@@ -188,6 +201,11 @@ public class FeatureTest extends SdkTestBase {
         assertEquals(string("mpg_exchange"), text("exchangeBtn"));
         assertEquals(ResourceHelper.getDrawableId(activity, "mpg_selector_btn_big_round_rect_orange"),
                 shadowOf(((View) shown("exchangeBtn")).getBackground()).getCreatedFromResId());
+        // a priced pack after the voucher shows the pack's details
+        click("packTv");
+        waitFor(() -> shown("availableLayout") != null);
+        tap(row("availableLayout", 1), "packGetBtn");
+        assertEquals("豪华礼包", text("packNameTv"));
     }
 
     @Test

@@ -212,6 +212,9 @@ public class HostAppTest extends SdkTestBase {
         nextStarted(MpgRealNameActivity.class);
         waitFor(() -> !results.isEmpty());
         assertEquals(EventResult.ERROR_LOGIN_FAIL_REAL_NAME, results.get(0));
+        // the tap itself reports nothing; the real-name screen's result comes later
+        advance(1000);
+        assertEquals(1, results.size());
     }
 
     @Test
@@ -230,6 +233,8 @@ public class HostAppTest extends SdkTestBase {
     @Test
     public void routerBridgeReachesTheHostInsideAndAnswersNoOutside() {
         RouterBridge bridge = RouterBridge.getInstance();
+        // asked before the host's float view is there: no context yet, looked up again later
+        assertFalse(bridge.goHome());
         insideHost("com.meta.xyx");
         initSdk();
         assertEquals(2310, bridge.getVersionCode());

@@ -82,6 +82,10 @@ public class LoginTest extends SdkTestBase {
         assertTrue(results.get(2).toString().endsWith(":玩家5678"));
         assertNull(shown("phoneEt"));
         assertEquals("13912345678", UserSession.getInstance().getUserPhone());
+        // the login requests' statistics carry neither the phone nor its code
+        waitFor(() -> server.statistics().stream().filter(s -> "LOGIN".equals(s.get("event"))).count() == 2);
+        assertTrue(server.statistics().stream().filter(s -> "LOGIN".equals(s.get("event")))
+                .allMatch(s -> s.get("phone").isEmpty() && s.get("code").isEmpty()));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import com.meta.android.mpg.common.api.PayCallback;
 import com.meta.android.mpg.common.api.PayParams;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -248,6 +250,14 @@ public class PayTest extends SdkTestBase {
         click("exchangeBtn");
         waitFor(() -> string("mpg_gift_received").equals(text("exchangeBtn")) || shown("exchangeBtn") == null);
         assertEquals(5, ((ViewGroup) shown("receivedLayout")).getChildCount());
+        // the game's next activity, after this one is gone, gets a selector of its own
+        controller.pause().stop().destroy();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonApiImpl.getInstance().pay(activity, "60钻石", "gem60", 1, 600, game);
+        waitFor(() -> shown("payTv") != null && !text("voucherTv").isEmpty());
+        click("voucherLayout");
+        waitFor(() -> shown("receivedLayout") != null);
+        assertEquals(activity, ((View) shown("receivedLayout")).getContext());
     }
 
     @Test

@@ -100,10 +100,25 @@ public class RealNameAndServiceTest extends SdkTestBase {
         CommonApiImpl.getInstance().realNameAuth("张三", "110101199001011234", results::add);
         waitFor(() -> !results.isEmpty());
         assertEquals(1, ((RealNameResult) results.remove(0)).getAuthInfo().getVerifyStatus());
+        // empty replies: code 6, and the maintenance check goes on
+        server.blank("checkServerStatus");
+        server.blank("detail");
+        server.blank("saveAuth");
+        MaintainManager.getInstance().checkState(true);
+        CommonApiImpl.getInstance().queryRealName(true, results::add);
+        CommonApiImpl.getInstance().realNameAuth("张三", "110101199001011234", results::add);
+        waitFor(() -> results.size() == 2);
+        assertEquals(6, ((RealNameResult) results.remove(0)).getReturn_code());
+        assertEquals(6, ((RealNameResult) results.remove(0)).getReturn_code());
         server.stop();
         CommonApiImpl.getInstance().queryRealName(false, results::add);
         assertEquals(1, ((RealNameResult) results.remove(0)).getAuthInfo().getVerifyStatus());
         CommonApiImpl.getInstance().queryRealName(true, results::add);
+        waitFor(() -> !results.isEmpty());
+        assertEquals(4, ((RealNameResult) results.remove(0)).getReturn_code());
+        // another player on this device gets no stored copy of the first one's
+        savedUser("13900005678");
+        CommonApiImpl.getInstance().queryRealName(false, results::add);
         waitFor(() -> !results.isEmpty());
         assertEquals(4, ((RealNameResult) results.get(0)).getReturn_code());
     }

@@ -90,8 +90,8 @@ public class ActivityListManager {
     }
 
     /**
-     * rootView is inflated once per activity and reused. Lookups and the close listener are redone on each
-     * open so they use the current activity.
+     * rootView is inflated once per activity and reused. Lookups and the close listener are redone
+     * on each open so they use the current activity.
      */
     void open(final Activity activity) {
         this.activity = activity;

@@ -192,8 +192,8 @@ public final class GiftPanel {
     }
 
     /**
-     * The root view is inflated only once per activity. Its children are looked up again on every show, using
-     * the ids from the current activity.
+     * The root view is inflated only once per activity. Its children are looked up again on every
+     * show, using the ids from the current activity.
      */
     private void bindViews(Activity activity) {
         if (rootView == null || rootView.getContext() != activity) {

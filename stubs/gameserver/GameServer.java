@@ -161,6 +161,7 @@ public final class GameServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        String name = path.substring(path.lastIndexOf('/') + 1);
         Map<String, String> p = parse(exchange.getRequestURI().getRawQuery());
         p.putAll(parse(readBody(exchange.getRequestBody())));
         byte[] body;
@@ -173,10 +174,10 @@ public final class GameServer {
                 body = ("<html><body><a href=\"weixin://wap/pay?prepayid=" + p.get("orderId")
                         + "\">pay</a></body></html>").getBytes(StandardCharsets.UTF_8);
                 type = "text/html; charset=utf-8";
-            } else if (blankPaths.contains(path.substring(path.lastIndexOf('/') + 1))) {
+            } else if (blankPaths.contains(name)) {
                 body = new byte[0];
             } else {
-                Object reply = answer(path.substring(path.lastIndexOf('/') + 1), p);
+                Object reply = answer(name, p);
                 if (reply == null) {
                     exchange.sendResponseHeaders(404, -1);
                     exchange.close();

@@ -28,7 +28,7 @@ public final class AlipayManager {
             if (msg.what == 1 && msg.obj instanceof Map) {
                 Map<String, String> result = (Map<String, String>) msg.obj;
                 // 支付宝返回此次支付结果
-                Logger.log(new Object[]{"alipay result: " + result});
+                Logger.log("alipay result: " + result);
                 String resultInfo = result.get("result");
                 String resultStatus = result.get("resultStatus");
                 // Only status "9000" counts as success. Any other status, including a missing one,

@@ -27,7 +27,7 @@ import java.util.Map;
 
 public final class LoginImpl {
 
-  final static String TAG = "i";
+  final static String TAG = "LoginImpl";
 
   /**
    * 登录页面

@@ -23,7 +23,7 @@ import java.util.Random;
  */
 public final class MaintainManager {
 
-    private static final String logTag = "l";
+    private static final String logTag = "MaintainManager";
 
     private TextView titleView;
     private TextView contentView;

@@ -37,7 +37,7 @@ public final class RealNameManager {
         return false;
     }
 
-    private static final String TAG = "u";
+    private static final String TAG = "RealNameManager";
 
     private void notifyResult(RealNameCallback callback, RealNameResult realNameResult) {
         if (callback != null) {
@@ -60,9 +60,9 @@ public final class RealNameManager {
         RealNameApi.submitRealName(realName, cardNo, new Callback<RealNameResult>() {
             @Override
             public void onSuccess(RealNameResult data) {
-                Logger.log(new Object[]{TAG, data});
+                Logger.log(TAG, data);
                 if (data != null) {
-                    Logger.log(new Object[]{TAG, data.getReturn_code(), data.getReturn_msg()});
+                    Logger.log(TAG, data.getReturn_code(), data.getReturn_msg());
                     if (data.getReturn_code() == 200 || data.getReturn_code() == 500) {
                         RouterBridge.getInstance().refreshUserInfo();
                         notifyResult(realNameResult, data);
@@ -78,7 +78,7 @@ public final class RealNameManager {
 
             @Override
             public void onFailure(String error) {
-                Logger.log(new Object[]{TAG, error});
+                Logger.log(TAG, error);
                 notifyResult(realNameResult, new RealNameResult(4, "real name request failed"));
             }
         });
@@ -100,9 +100,9 @@ public final class RealNameManager {
         RealNameApi.fetchRealNameDetail(new Callback<RealNameResult>() {
             @Override
             public void onSuccess(RealNameResult data) {
-                Logger.log(new Object[]{TAG, data});
+                Logger.log(TAG, data);
                 if (data != null) {
-                    Logger.log(new Object[]{TAG, data.getReturn_code(), data.getReturn_msg()});
+                    Logger.log(TAG, data.getReturn_code(), data.getReturn_msg());
                     if (data.getReturn_code() == 200 || data.getReturn_code() == 500) {
                         notifyResult(realNameCallback, data);
                         String info = new Gson().toJson(data);
@@ -117,7 +117,7 @@ public final class RealNameManager {
 
             @Override
             public void onFailure(String error) {
-                Logger.log(new Object[]{TAG, error});
+                Logger.log(TAG, error);
                 notifyResult(realNameCallback, new RealNameResult(4, "real name request failed"));
             }
         });

@@ -19,7 +19,7 @@ public final class RouterBridge {
     private int versionCode;
     private String versionName;
 
-    private static final String logTag = "o";
+    private static final String logTag = "RouterBridge";
 
     private RouterBridge() {
     }

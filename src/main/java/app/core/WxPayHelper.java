@@ -42,7 +42,7 @@ public class WxPayHelper {
         @Override
         public void onReturn(Activity activity, int from) {
             if (from == 2) {
-                Logger.log("WXPAY", new Object[]{"come back"});
+                Logger.log("WXPAY", "come back");
                 queryPayResult();
                 CallbackRegistry.getInstance().removeListener(activity, listener);
             }
@@ -85,7 +85,7 @@ public class WxPayHelper {
         // A fresh listener is made for each payment, and only this instance is later removed.
         listener = new WxReturnListener();
         webView = new WebView(activity);
-        Logger.log("WXPAY", new Object[]{"startPay", payUrl, referUrl, orderId});
+        Logger.log("WXPAY", "startPay", payUrl, referUrl, orderId);
         // 支持js
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -96,7 +96,7 @@ public class WxPayHelper {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Logger.log("WXPAY", new Object[]{url});
+                Logger.log("WXPAY", url);
                 // 拦截到微信支付的url，才独立调取微信客户端
                 if (url.startsWith("weixin://wap/pay?")) {
                     Intent intent = new Intent();

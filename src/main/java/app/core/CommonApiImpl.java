@@ -159,16 +159,16 @@ public final class CommonApiImpl implements CommonApi {
     }
 
     @Override
-    public void onPayResult(boolean success, boolean isMaintain, String orderNo) {
+    public void onPayResult(boolean success, boolean isCancel, String orderNo) {
         // Meta环境时回传支付结果
         if (AppEnv.isInside()) {
-            PayReceiver.getInstance().payBack(success, isMaintain, orderNo);
+            PayReceiver.getInstance().payBack(success, isCancel, orderNo);
         }
     }
 
     @Override
-    public void pay(Activity activity, String outTradeNo, String subject, int price, int payMethod, PayCallback payCallback) {
-        Logger.log("MetaCommonApiImpl pay", activity, outTradeNo, subject, price, payMethod, payCallback);
+    public void pay(Activity activity, String name, String code, int count, int price, PayCallback payCallback) {
+        Logger.log("MetaCommonApiImpl pay", activity, name, code, count, price, payCallback);
         // 支付前查询停止维护状态
         MaintainManager.getInstance().checkState(false);
         if (!initialized.get()) {
@@ -179,9 +179,9 @@ public final class CommonApiImpl implements CommonApi {
         }
         if (AppEnv.isInside()) {
             PayReceiver.getInstance().prepare(activity);
-            PayReceiver.getInstance().pay(activity, outTradeNo, subject, price, payMethod, payCallback);
+            PayReceiver.getInstance().pay(activity, name, code, count, price, payCallback);
         } else {
-            PayPanel.getInstance().showPayView(activity, outTradeNo, subject, price, payMethod, payCallback);
+            PayPanel.getInstance().showPayView(activity, name, code, count, price, payCallback);
         }
     }
     // 服务端状态

@@ -68,9 +68,9 @@ public final class ExchangeDialog {
      */
     private String formatPrice(int price) {
         int yuan = price / 100;
-        int yuanDivide = price % 100;
-        int jiao = yuanDivide / 10;
-        int fen = yuanDivide % 10;
+        int remainder = price % 100;
+        int jiao = remainder / 10;
+        int fen = remainder % 10;
         if (jiao == 0 && fen == 0) {
             return String.format(Locale.CHINESE, "￥%d", yuan);
         }

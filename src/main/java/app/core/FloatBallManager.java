@@ -277,9 +277,9 @@ public final class FloatBallManager {
                     if (ClickFilter.isFastClick(v.getId())) {
                         return;
                     }
-                    // Each entry is gated on a different UserSession value being positive; a value
+                    // Each entry is gated on its count from the notice being positive; a count
                     // of zero or less shows the matching tip instead.
-                    if (UserSession.getInstance().getType() > 0) {
+                    if (UserSession.getInstance().getPackCount() > 0) {
                         GiftPanel.getInstance().showGiftList(activity, false);
                     } else {
                         showTip(ResourceHelper.getString(activity, "mpg_pack_null"), 1);
@@ -292,7 +292,7 @@ public final class FloatBallManager {
                     if (ClickFilter.isFastClick(v.getId())) {
                         return;
                     }
-                    if (UserSession.getInstance().getState() > 0) {
+                    if (UserSession.getInstance().getVoucherCount() > 0) {
                         GiftPanel.getInstance().showGiftList(activity, true);
                     } else {
                         showTip(ResourceHelper.getString(activity, "mpg_voucher_null"), 2);
@@ -305,7 +305,7 @@ public final class FloatBallManager {
                     if (ClickFilter.isFastClick(v.getId())) {
                         return;
                     }
-                    if (UserSession.getInstance().getStatus() > 0) {
+                    if (UserSession.getInstance().getActivityCount() > 0) {
                         ActivityListManager.getInstance().open(activity);
                     } else {
                         showTip(ResourceHelper.getString(activity, "mpg_activity_null"), 3);

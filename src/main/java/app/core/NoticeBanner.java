@@ -76,7 +76,7 @@ public final class NoticeBanner {
                                 continue;
                             }
 
-                            UserSession.getInstance().setType(item.getNum());
+                            UserSession.getInstance().setPackCount(item.getNum());
                             packLayout.setVisibility(View.VISIBLE);
                             packText.setText(item.getDescription());
 
@@ -87,7 +87,7 @@ public final class NoticeBanner {
                                 continue;
                             }
 
-                            UserSession.getInstance().setState(item.getNum());
+                            UserSession.getInstance().setVoucherCount(item.getNum());
                             voucherLayout.setVisibility(View.VISIBLE);
                             voucherText.setText(item.getDescription());
 
@@ -98,7 +98,7 @@ public final class NoticeBanner {
                                 continue;
                             }
 
-                            UserSession.getInstance().setStatus(item.getNum());
+                            UserSession.getInstance().setActivityCount(item.getNum());
                             activityLayout.setVisibility(View.VISIBLE);
                             activityText.setText(item.getDescription());
 

@@ -207,14 +207,14 @@ public final class PayReceiver extends BroadcastReceiver {
                 return;
             }
 
-            Context activity = UserSession.getInstance().getContext();
+            Context context = UserSession.getInstance().getContext();
 
-            if (activity != null) {
+            if (context != null) {
                 String action = UserSession.getInstance().getPackageName() + "_META_PAY_FILL";
                 Intent intent = new Intent(action);
                 intent.putExtra("extra_map", map);
 
-                activity.sendBroadcast(intent);
+                context.sendBroadcast(intent);
 
             } else {
                 if (callback != null) {

@@ -247,8 +247,8 @@ public final class PopupManager {
     }
 
     void updatePosition(Activity activity, View view, int layoutStyle,
-                                int x1, int y1) {
-        updateView(activity, view, layoutStyle, x1, y1, 0);
+                                int x, int y) {
+        updateView(activity, view, layoutStyle, x, y, 0);
     }
 
     void postDisplayView(final Activity activity, final View view,

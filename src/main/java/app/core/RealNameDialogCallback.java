@@ -11,9 +11,9 @@ class RealNameDialogCallback implements MpgDialogActivity.OnDialogClickListener 
   }
 
   @Override
-  public void onDialogClick(int key_action, int clickId, int hbqk) {
-    if (key_action == 4) {
-      realNameCallback.loginImpl.handleKeyAction(key_action, clickId, realNameCallback.callback);
+  public void onDialogClick(int keyAction, int clickId, int extra) {
+    if (keyAction == 4) {
+      realNameCallback.loginImpl.handleKeyAction(keyAction, clickId, realNameCallback.callback);
     }
   }
 }

@@ -49,12 +49,12 @@ public final class RealNameManager {
         MpgRealNameActivity.start(packageContext, realNameCallback);
     }
 
-    public void verifyRealName(String realName, String cardNo, final RealNameCallback realNameResult) {
+    public void verifyRealName(String realName, String cardNo, final RealNameCallback realNameCallback) {
         if (TextUtils.isEmpty(UserSession.getInstance().getUid())
                 || TextUtils.isEmpty(UserSession.getInstance().getPackageName())
                 || TextUtils.isEmpty(realName)
                 || TextUtils.isEmpty(cardNo)) {
-            notifyResult(realNameResult, new RealNameResult(5, "params is null or blank"));
+            notifyResult(realNameCallback, new RealNameResult(5, "params is null or blank"));
             return;
         }
         RealNameApi.submitRealName(realName, cardNo, new Callback<RealNameResult>() {
@@ -65,21 +65,21 @@ public final class RealNameManager {
                     Logger.log(TAG, data.getReturn_code(), data.getReturn_msg());
                     if (data.getReturn_code() == 200 || data.getReturn_code() == 500) {
                         RouterBridge.getInstance().refreshUserInfo();
-                        notifyResult(realNameResult, data);
+                        notifyResult(realNameCallback, data);
                         String info = new Gson().toJson(data);
                         PrefsUtil.put(UserSession.getInstance().getContext(), "key_info_prefix" + UserSession.getInstance().getUid(), info);
                     } else {
-                        notifyResult(realNameResult, new RealNameResult(9, data.getReturn_msg()));
+                        notifyResult(realNameCallback, new RealNameResult(9, data.getReturn_msg()));
                     }
                 } else {
-                    notifyResult(realNameResult, new RealNameResult(6, "result is null or blank"));
+                    notifyResult(realNameCallback, new RealNameResult(6, "result is null or blank"));
                 }
             }
 
             @Override
             public void onFailure(String error) {
                 Logger.log(TAG, error);
-                notifyResult(realNameResult, new RealNameResult(4, "real name request failed"));
+                notifyResult(realNameCallback, new RealNameResult(4, "real name request failed"));
             }
         });
     }

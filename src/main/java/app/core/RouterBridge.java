@@ -76,12 +76,12 @@ public final class RouterBridge {
         }
         try {
             Class<?> iPlayModuleClass = Class.forName("com.meta.router.interfaces.business.play.IPlayModule", false, contextRef.get().getClassLoader());
-            Method sendBroadcast_method = iPlayModuleClass.getMethod("sendBroadcast",Intent.class);
+            Method sendBroadcastMethod = iPlayModuleClass.getMethod("sendBroadcast",Intent.class);
 
-            Class<?> ModulesMgr = Class.forName("com.meta.router.ModulesMgr",false,contextRef.get().getClassLoader());
-            Object iPlayUtilsModule = ModulesMgr.getMethod("get",Class.class).invoke(ModulesMgr.getField("INSTANCE").get(null),iPlayModuleClass);
-            Logger.log(logTag, "sendBroadcast",iPlayUtilsModule);
-            sendBroadcast_method.invoke(iPlayUtilsModule,intent);
+            Class<?> modulesMgrClass = Class.forName("com.meta.router.ModulesMgr",false,contextRef.get().getClassLoader());
+            Object iPlayModule = modulesMgrClass.getMethod("get",Class.class).invoke(modulesMgrClass.getField("INSTANCE").get(null),iPlayModuleClass);
+            Logger.log(logTag, "sendBroadcast",iPlayModule);
+            sendBroadcastMethod.invoke(iPlayModule,intent);
             return true;
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -111,13 +111,13 @@ public final class RouterBridge {
             contextRef = new WeakReference<Context>(findContext());
         }
         try {
-            Class<?> ModuleClass = Class.forName("com.meta.router.interfaces.business.home.IHomeModule", false, contextRef.get().getClassLoader());
-            Method go_method = ModuleClass.getMethod("goHome", Context.class);
+            Class<?> iHomeModuleClass = Class.forName("com.meta.router.interfaces.business.home.IHomeModule", false, contextRef.get().getClassLoader());
+            Method goHomeMethod = iHomeModuleClass.getMethod("goHome", Context.class);
 
-            Class<?> ModulesMgr = Class.forName("com.meta.router.ModulesMgr",false,contextRef.get().getClassLoader());
-            Object module = ModulesMgr.getMethod("get",Class.class).invoke(ModulesMgr.getField("INSTANCE").get(null),ModuleClass);
-            Logger.log(logTag, "goHome",module);
-            go_method.invoke(module, contextRef.get());
+            Class<?> modulesMgrClass = Class.forName("com.meta.router.ModulesMgr",false,contextRef.get().getClassLoader());
+            Object iHomeModule = modulesMgrClass.getMethod("get",Class.class).invoke(modulesMgrClass.getField("INSTANCE").get(null),iHomeModuleClass);
+            Logger.log(logTag, "goHome",iHomeModule);
+            goHomeMethod.invoke(iHomeModule, contextRef.get());
             return true;
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -137,12 +137,12 @@ public final class RouterBridge {
         }
         try {
             Class<?> iLoginModuleClass = Class.forName("com.meta.router.interfaces.business.login.ILoginModule", false, contextRef.get().getClassLoader());
-            Method go_method = iLoginModuleClass.getMethod("gotoLogin",Context.class,String.class);
+            Method gotoLoginMethod = iLoginModuleClass.getMethod("gotoLogin",Context.class,String.class);
 
-            Class<?> ModulesMgr = Class.forName("com.meta.router.ModulesMgr",false,contextRef.get().getClassLoader());
-            Object iLoginModule = ModulesMgr.getMethod("get",Class.class).invoke(ModulesMgr.getField("INSTANCE").get(null),iLoginModuleClass);
+            Class<?> modulesMgrClass = Class.forName("com.meta.router.ModulesMgr",false,contextRef.get().getClassLoader());
+            Object iLoginModule = modulesMgrClass.getMethod("get",Class.class).invoke(modulesMgrClass.getField("INSTANCE").get(null),iLoginModuleClass);
             Logger.log(logTag, "gotoLogin",iLoginModule);
-            go_method.invoke(iLoginModule, contextRef.get(),UserSession.getInstance().getPackageName());
+            gotoLoginMethod.invoke(iLoginModule, contextRef.get(),UserSession.getInstance().getPackageName());
             return true;
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -158,10 +158,10 @@ public final class RouterBridge {
         try {
             Class<?> libBuildConfigClass = Class.forName("com.meta.config.LibBuildConfig", false,
                     contextRef.get().getClassLoader());
-            Field field_meta_version_code = libBuildConfigClass.getField("META_VERSION_CODE");
-            Field field_meta_version_name = libBuildConfigClass.getField("META_VERSION_NAME");
-            versionCode =field_meta_version_code.getInt(null);
-            versionName = String.valueOf(field_meta_version_name.get(null));
+            Field versionCodeField = libBuildConfigClass.getField("META_VERSION_CODE");
+            Field versionNameField = libBuildConfigClass.getField("META_VERSION_NAME");
+            versionCode =versionCodeField.getInt(null);
+            versionName = String.valueOf(versionNameField.get(null));
             Logger.log(logTag, "versionCode", versionCode, "versionName", versionName);
             return true;
         } catch (Throwable throwable) {
@@ -206,15 +206,15 @@ public final class RouterBridge {
 
             Class<?> iLoginModuleClass = Class.forName("com.meta.router.interfaces.business.login.ILoginModule", false, contextRef.get().getClassLoader());
 
-            Class<?> Function1 = Class.forName("kotlin.jvm.functions.Function1", false, contextRef.get().getClassLoader());
+            Class<?> function1Class = Class.forName("kotlin.jvm.functions.Function1", false, contextRef.get().getClassLoader());
             // 动态代理实现Function1回调接口
-            Object proxyFunction = Proxy.newProxyInstance(contextRef.get().getClassLoader(), new Class<?>[]{Function1}, refreshUserInfoHandler);
+            Object proxyFunction = Proxy.newProxyInstance(contextRef.get().getClassLoader(), new Class<?>[]{function1Class}, refreshUserInfoHandler);
 
-            Method refresh_method = iLoginModuleClass.getMethod("refreshUserInfo",Function1);
+            Method refreshMethod = iLoginModuleClass.getMethod("refreshUserInfo",function1Class);
 
             Class<?> modulesMgrClass = Class.forName("com.meta.router.ModulesMgr", false, contextRef.get().getClassLoader());
             Object iLoginModuleObject = modulesMgrClass.getMethod("get", Class.class).invoke(modulesMgrClass.getField("INSTANCE").get(null), iLoginModuleClass);
-            refresh_method.invoke(iLoginModuleObject,proxyFunction);
+            refreshMethod.invoke(iLoginModuleObject,proxyFunction);
             Logger.log(logTag, "refreshUserInfo invoke");
             return true;
         } catch (Throwable throwable) {

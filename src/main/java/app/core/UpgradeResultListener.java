@@ -11,7 +11,7 @@ class UpgradeResultListener implements UpgradeCallback {
     }
 
     @Override
-    public void onResult(boolean success, String text) {
-        LoadingScreen.getInstance().onUpgradeFinished(flow.activity, success);
+    public void onResult(boolean needUpdate, String url) {
+        LoadingScreen.getInstance().onUpgradeFinished(flow.activity, needUpdate);
     }
 }

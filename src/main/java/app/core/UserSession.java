@@ -22,9 +22,9 @@ public final class UserSession {
     private String userPhone;
     private String userName;
     private String userIcon;
-    private int type;
-    private int state;
-    private int status;
+    private int packCount;
+    private int voucherCount;
+    private int activityCount;
 
     private UserSession() {
     }
@@ -44,16 +44,16 @@ public final class UserSession {
         loadUserInfo(app);
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setPackCount(int packCount) {
+        this.packCount = packCount;
     }
 
-    public void setState(int state) {
-        this.state = state;
+    public void setVoucherCount(int voucherCount) {
+        this.voucherCount = voucherCount;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setActivityCount(int activityCount) {
+        this.activityCount = activityCount;
     }
 
     void saveUserInfo(String uid, String sid, String userName, String userIcon) {
@@ -138,16 +138,16 @@ public final class UserSession {
         return userIcon;
     }
 
-    public int getType() {
-        return type;
+    public int getPackCount() {
+        return packCount;
     }
 
-    public int getState() {
-        return state;
+    public int getVoucherCount() {
+        return voucherCount;
     }
 
-    public int getStatus() {
-        return status;
+    public int getActivityCount() {
+        return activityCount;
     }
 
     boolean isLoggedIn() {

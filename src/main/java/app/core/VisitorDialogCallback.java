@@ -11,9 +11,9 @@ class VisitorDialogCallback implements MpgDialogActivity.OnDialogClickListener {
   }
 
   @Override
-  public void onDialogClick(int key_action, int clickId, int hbqk) {
-    if (key_action == 11) {
-      visitorCallback.loginImpl.handleKeyAction(key_action, clickId, visitorCallback.callback);
+  public void onDialogClick(int keyAction, int clickId, int extra) {
+    if (keyAction == 11) {
+      visitorCallback.loginImpl.handleKeyAction(keyAction, clickId, visitorCallback.callback);
     }
   }
 }

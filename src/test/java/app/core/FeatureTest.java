@@ -110,8 +110,8 @@ public class FeatureTest extends SdkTestBase {
     @Test
     public void aCountWithAnEmptyListShowsTheTipInstead() {
         loggedIn();
-        UserSession.getInstance().setType(1);
-        UserSession.getInstance().setStatus(1);
+        UserSession.getInstance().setPackCount(1);
+        UserSession.getInstance().setActivityCount(1);
         CommonApiImpl.getInstance().setFeature(activity, 4, true);
         click("packTv");
         waitFor(() -> string("mpg_pack_null").equals(text("nullTv")));

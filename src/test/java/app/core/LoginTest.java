@@ -49,7 +49,7 @@ public class LoginTest extends SdkTestBase {
         waitFor(() -> text("packTv") != null);
         assertEquals("1礼包可领取", text("packTv"));
         assertNull(shown("voucherTv"));
-        assertEquals(1, UserSession.getInstance().getType());
+        assertEquals(1, UserSession.getInstance().getPackCount());
         assertTrue(floatBallShown());
         advance(2000);
         assertNull(shown("packTv"));

@@ -20,7 +20,7 @@ public interface CommonApi {
      */
     void pay(Activity activity, String name, String code, int count, int price, PayCallback payCallback);
 
-    void onPayResult(boolean success, boolean isMaintain, String orderNo);
+    void onPayResult(boolean success, boolean isCancel, String orderNo);
 
     void showUpgrade(Activity activity);
 

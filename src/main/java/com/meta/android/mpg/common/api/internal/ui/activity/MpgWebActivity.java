@@ -30,7 +30,7 @@ public class MpgWebActivity extends Activity {
      *
      * @param context 启动Context
      * @param url     加载Web地址
-     * @param title   Tittle 名称
+     * @param title   Title 名称
      */
     public static void start(final Context context, final String url, final String title) {
         // An empty URL falls back to the certification notice page. The title may be null; the
@@ -54,9 +54,9 @@ public class MpgWebActivity extends Activity {
     }
 
     // 仅接受 ftp、file、content、http、https 协议的地址
-    private boolean isHttpUrl(String urls) {
-        return !TextUtils.isEmpty(urls) && (urls.startsWith("ftp://") || urls.startsWith("file://") || urls.startsWith("content://")
-                || urls.startsWith("http://") || urls.startsWith("https://"));
+    private boolean isHttpUrl(String url) {
+        return !TextUtils.isEmpty(url) && (url.startsWith("ftp://") || url.startsWith("file://") || url.startsWith("content://")
+                || url.startsWith("http://") || url.startsWith("https://"));
     }
 
     /**

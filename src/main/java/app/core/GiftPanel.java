@@ -56,17 +56,17 @@ public final class GiftPanel {
     private View buildPackItem(final Context context, Pack pack, int index) {
         View itemView = ResourceHelper.inflateLayout(context, "mpg_view_item_pack");
 
-        TextView nameTv = (TextView) itemView.findViewById(ResourceHelper.getId(activity, "packNameTv"));
-        TextView timeTv = (TextView) itemView.findViewById(ResourceHelper.getId(activity, "packTimeTv"));
-        final Button getBtn = (Button) itemView.findViewById(ResourceHelper.getId(activity, "packGetBtn"));
-        TextView msgTv = (TextView) itemView.findViewById(ResourceHelper.getId(activity, "packConditionTv"));
-        TextView contentTv = (TextView) itemView.findViewById(
+        TextView nameTv = itemView.findViewById(ResourceHelper.getId(activity, "packNameTv"));
+        TextView timeTv = itemView.findViewById(ResourceHelper.getId(activity, "packTimeTv"));
+        final Button getBtn = itemView.findViewById(ResourceHelper.getId(activity, "packGetBtn"));
+        TextView msgTv = itemView.findViewById(ResourceHelper.getId(activity, "packConditionTv"));
+        TextView contentTv = itemView.findViewById(
                 ResourceHelper.getId(activity, "packContentTv"));
-        final LinearLayout codeLin = (LinearLayout) itemView.findViewById(
+        final LinearLayout codeLin = itemView.findViewById(
                 ResourceHelper.getId(activity, "codeLayout"));
-        final TextView codeTv = (TextView) itemView.findViewById(
+        final TextView codeTv = itemView.findViewById(
                 ResourceHelper.getId(activity, "codeTv"));
-        final Button copyBtn = (Button) itemView.findViewById(ResourceHelper.getId(activity, "copyBtn"));
+        final Button copyBtn = itemView.findViewById(ResourceHelper.getId(activity, "copyBtn"));
         nameTv.setText(pack.getName());
         timeTv.setText(pack.getValidity());
         contentTv.setText(pack.getPropDesc());
@@ -96,22 +96,22 @@ public final class GiftPanel {
     private View buildVoucherItem(Context context, Voucher voucher, int index) {
         View itemView = ResourceHelper.inflateLayout(context, "mpg_view_item_voucher");
 
-        LinearLayout leftLin = (LinearLayout) itemView.findViewById(
+        LinearLayout leftLin = itemView.findViewById(
                 ResourceHelper.getId(activity, "voucherInLeft"));
-        TextView valueTv = (TextView) itemView.findViewById(
+        TextView valueTv = itemView.findViewById(
                 ResourceHelper.getId(activity, "voucherAmountTv"));
-        TextView msgTv = (TextView) itemView.findViewById(
+        TextView msgTv = itemView.findViewById(
                 ResourceHelper.getId(activity, "voucherConditionTv"));
-        TextView nameTv = (TextView) itemView.findViewById(
+        TextView nameTv = itemView.findViewById(
                 ResourceHelper.getId(activity, "voucherNameTv"));
-        TextView timeTv = (TextView) itemView.findViewById(
+        TextView timeTv = itemView.findViewById(
                 ResourceHelper.getId(activity, "voucherTimeTv"));
-        LinearLayout getLin = (LinearLayout) itemView.findViewById(
+        LinearLayout getLin = itemView.findViewById(
                 ResourceHelper.getId(activity, "voucherGetLayout"));
-        Button getBtn = (Button) itemView.findViewById(ResourceHelper.getId(activity, "voucherGetBtn"));
-        TextView contentTv = (TextView) itemView.findViewById(
+        Button getBtn = itemView.findViewById(ResourceHelper.getId(activity, "voucherGetBtn"));
+        TextView contentTv = itemView.findViewById(
                 ResourceHelper.getId(activity, "voucherContentTv"));
-        ImageView lockedIv = (ImageView) itemView.findViewById(
+        ImageView lockedIv = itemView.findViewById(
                 ResourceHelper.getId(activity, "lockedIv"));
 
         String conditionText;
@@ -199,14 +199,14 @@ public final class GiftPanel {
         if (rootView == null || rootView.getContext() != activity) {
             rootView = ResourceHelper.inflateLayout(activity, "mpg_view_gift_list");
         }
-        titleView = (TextView) rootView.findViewById(ResourceHelper.getId(activity, "titleTv"));
-        receivedLayout = (LinearLayout) rootView.findViewById(
+        titleView = rootView.findViewById(ResourceHelper.getId(activity, "titleTv"));
+        receivedLayout = rootView.findViewById(
                 ResourceHelper.getId(activity, "receivedLayout"));
-        availableLayout = (LinearLayout) rootView.findViewById(
+        availableLayout = rootView.findViewById(
                 ResourceHelper.getId(activity, "availableLayout"));
-        lockedLayout = (LinearLayout) rootView.findViewById(
+        lockedLayout = rootView.findViewById(
                 ResourceHelper.getId(activity, "lockedLayout"));
-        closeView = (ImageView) rootView.findViewById(ResourceHelper.getId(activity, "closeIv"));
+        closeView = rootView.findViewById(ResourceHelper.getId(activity, "closeIv"));
     }
 
     /**

@@ -393,17 +393,17 @@ public final class LoginImpl {
     if (rootView == null || rootView.getContext() != activity) {
       rootView = ResourceHelper.inflateLayout(activity, "mpg_view_login");
     }
-    loginLayout = (LinearLayout) rootView.findViewById(ResourceHelper.getId(activity, "loginLayout"));
-    phoneLayout = (LinearLayout) rootView.findViewById(ResourceHelper.getId(activity, "phoneLayout"));
-    phoneEditText = (EditText) rootView.findViewById(ResourceHelper.getId(activity, "phoneEt"));
-    codeLayout = (LinearLayout) rootView.findViewById(ResourceHelper.getId(activity, "codeLayout"));
-    codeEditText = (EditText) rootView.findViewById(ResourceHelper.getId(activity, "codeEt"));
-    getCodeTextView = (TextView) rootView.findViewById(ResourceHelper.getId(activity, "getCodeTv"));
-    enterButton = (Button) rootView.findViewById(ResourceHelper.getId(activity, "enterBtn"));
-    switchTextView = (TextView) rootView.findViewById(ResourceHelper.getId(activity, "switchTv"));
-    promptLayout = (LinearLayout) rootView.findViewById(ResourceHelper.getId(activity, "promptLayout"));
-    closeImageView = (ImageView) rootView.findViewById(ResourceHelper.getId(activity, "closeIv"));
-    downloadButton = (Button) rootView.findViewById(ResourceHelper.getId(activity, "downloadBtn"));
+    loginLayout = rootView.findViewById(ResourceHelper.getId(activity, "loginLayout"));
+    phoneLayout = rootView.findViewById(ResourceHelper.getId(activity, "phoneLayout"));
+    phoneEditText = rootView.findViewById(ResourceHelper.getId(activity, "phoneEt"));
+    codeLayout = rootView.findViewById(ResourceHelper.getId(activity, "codeLayout"));
+    codeEditText = rootView.findViewById(ResourceHelper.getId(activity, "codeEt"));
+    getCodeTextView = rootView.findViewById(ResourceHelper.getId(activity, "getCodeTv"));
+    enterButton = rootView.findViewById(ResourceHelper.getId(activity, "enterBtn"));
+    switchTextView = rootView.findViewById(ResourceHelper.getId(activity, "switchTv"));
+    promptLayout = rootView.findViewById(ResourceHelper.getId(activity, "promptLayout"));
+    closeImageView = rootView.findViewById(ResourceHelper.getId(activity, "closeIv"));
+    downloadButton = rootView.findViewById(ResourceHelper.getId(activity, "downloadBtn"));
   }
 
   private void showPhoneLoginLayout(Context context) {

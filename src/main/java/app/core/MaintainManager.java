@@ -56,11 +56,11 @@ public final class MaintainManager {
             maintainView = ResourceHelper.inflateLayout(aty, "mpg_view_maintain");
         }
         // 标题
-        titleView = (TextView) maintainView.findViewById(ResourceHelper.getId(aty, "maintainTitleTv"));
+        titleView = maintainView.findViewById(ResourceHelper.getId(aty, "maintainTitleTv"));
         // 内容
-        contentView = (TextView) maintainView.findViewById(ResourceHelper.getId(aty, "maintainContentTv"));
+        contentView = maintainView.findViewById(ResourceHelper.getId(aty, "maintainContentTv"));
         // 确认按钮
-        confirmButton = (Button) maintainView.findViewById(ResourceHelper.getId(aty, "maintainBtn"));
+        confirmButton = maintainView.findViewById(ResourceHelper.getId(aty, "maintainBtn"));
         // 支持html,需要设置
         contentView.setMovementMethod(LinkMovementMethod.getInstance());
         confirmButton.setOnClickListener(new View.OnClickListener() {

@@ -2,7 +2,6 @@ package app.core;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -145,7 +144,7 @@ public final class PayPanel {
         titleText.setText(name);
 
         String amount = getShowNum(price);
-        amountText.setText(ResourceHelper.formatString((Context) activity, "mpg_amount_unit", amount));
+        amountText.setText(ResourceHelper.formatString(activity, "mpg_amount_unit", amount));
 
         switchPayType(useWxpay);
 
@@ -215,7 +214,7 @@ public final class PayPanel {
 
         Drawable drawable = ResourceHelper.getDrawable(activity, "mpg_icon_wxpay_white");
         payText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
-        payText.setText(ResourceHelper.formatString((Context) activity, "mpg_wxpay_num", amount));
+        payText.setText(ResourceHelper.formatString(activity, "mpg_wxpay_num", amount));
     }
 
     private void selectAlipay(String amount) {
@@ -227,7 +226,7 @@ public final class PayPanel {
 
         Drawable drawable = ResourceHelper.getDrawable(activity, "mpg_icon_alipay_white");
         payText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
-        payText.setText(ResourceHelper.formatString((Context) activity, "mpg_alipay_num", amount));
+        payText.setText(ResourceHelper.formatString(activity, "mpg_alipay_num", amount));
     }
 
     private void switchPayType(boolean isWxpay) {
@@ -383,7 +382,7 @@ public final class PayPanel {
         if (selectedVoucher != null) {
             voucherId = selectedVoucher.getId();
             int cut = selectedVoucher.getValue() > 0 ? selectedVoucher.getValue() : selectedVoucher.getCut();
-            voucherText.setText(ResourceHelper.formatString((Context) activity, "mpg_voucher_user_tips", getShowNum(cut)));
+            voucherText.setText(ResourceHelper.formatString(activity, "mpg_voucher_user_tips", getShowNum(cut)));
 
         } else {
             voucherId = null;

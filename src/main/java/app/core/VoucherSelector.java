@@ -63,17 +63,17 @@ public class VoucherSelector {
      */
     private View createVoucherView(final Context context, final Voucher voucher, final int position) {
         View view = ResourceHelper.inflateLayout(activity, "mpg_view_item_voucher");
-        RelativeLayout voucherLayout = (RelativeLayout) view.findViewById(ResourceHelper.getId(activity, "voucherLayout"));
-        LinearLayout inLeft = (LinearLayout) view.findViewById(ResourceHelper.getId(activity, "voucherInLeft"));
-        TextView amountTv = (TextView) view.findViewById(ResourceHelper.getId(activity, "voucherAmountTv"));
-        TextView conditionTv = (TextView) view.findViewById(ResourceHelper.getId(activity, "voucherConditionTv"));
-        TextView nameTv = (TextView) view.findViewById(ResourceHelper.getId(activity, "voucherNameTv"));
-        TextView timeTv = (TextView) view.findViewById(ResourceHelper.getId(activity, "voucherTimeTv"));
-        LinearLayout getLayout = (LinearLayout) view.findViewById(ResourceHelper.getId(activity, "voucherGetLayout"));
-        Button getBtn = (Button) view.findViewById(ResourceHelper.getId(activity, "voucherGetBtn"));
-        TextView contentTv = (TextView) view.findViewById(ResourceHelper.getId(activity, "voucherContentTv"));
-        ImageView lockedIv = (ImageView) view.findViewById(ResourceHelper.getId(activity, "lockedIv"));
-        ImageView selectIv = (ImageView) view.findViewById(ResourceHelper.getId(activity, "selectIv"));
+        RelativeLayout voucherLayout = view.findViewById(ResourceHelper.getId(activity, "voucherLayout"));
+        LinearLayout inLeft = view.findViewById(ResourceHelper.getId(activity, "voucherInLeft"));
+        TextView amountTv = view.findViewById(ResourceHelper.getId(activity, "voucherAmountTv"));
+        TextView conditionTv = view.findViewById(ResourceHelper.getId(activity, "voucherConditionTv"));
+        TextView nameTv = view.findViewById(ResourceHelper.getId(activity, "voucherNameTv"));
+        TextView timeTv = view.findViewById(ResourceHelper.getId(activity, "voucherTimeTv"));
+        LinearLayout getLayout = view.findViewById(ResourceHelper.getId(activity, "voucherGetLayout"));
+        Button getBtn = view.findViewById(ResourceHelper.getId(activity, "voucherGetBtn"));
+        TextView contentTv = view.findViewById(ResourceHelper.getId(activity, "voucherContentTv"));
+        ImageView lockedIv = view.findViewById(ResourceHelper.getId(activity, "lockedIv"));
+        ImageView selectIv = view.findViewById(ResourceHelper.getId(activity, "selectIv"));
 
         // 设置面额
         int value = voucher.getValue() > 0 ? voucher.getValue() : voucher.getCut();

@@ -53,9 +53,9 @@ public class MpgDialogActivity extends Activity {
         setFinishOnTouchOutside(false);
         keyAction = getIntent().getIntExtra("extra_key_action", KEY_VISITOR);
         boolean visitor = keyAction == KEY_VISITOR;
-        TextView contentTv = (TextView) findViewById(ResourceHelper.getId(this, "contentTv"));
-        Button quitBtn = (Button) findViewById(ResourceHelper.getId(this, "quitBtn"));
-        Button okBtn = (Button) findViewById(ResourceHelper.getId(this, "okBtn"));
+        TextView contentTv = findViewById(ResourceHelper.getId(this, "contentTv"));
+        Button quitBtn = findViewById(ResourceHelper.getId(this, "quitBtn"));
+        Button okBtn = findViewById(ResourceHelper.getId(this, "okBtn"));
         contentTv.setText(ResourceHelper.getString(this, visitor ? "mpg_dialog_visitor_tips" : "mpg_dialog_real_name_tips"));
         okBtn.setText(ResourceHelper.getString(this, visitor ? "mpg_dialog_login" : "mpg_dialog_verify"));
         quitBtn.setOnClickListener(new View.OnClickListener() {

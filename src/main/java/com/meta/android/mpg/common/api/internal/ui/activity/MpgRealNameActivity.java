@@ -117,12 +117,12 @@ public class MpgRealNameActivity extends Activity {
      * 初始化控件
      */
     private void initViews() {
-        backButton = (ImageButton) findViewById(ResourceHelper.getId(this, "ibBack"));
-        whatIsView = (TextView) findViewById(ResourceHelper.getId(this, "tvIdentifyWhatIs"));
-        needKnowledgeView = (TextView) findViewById(ResourceHelper.getId(this, "tvIdentifyNeedKnowledge"));
-        startButton = (TextView) findViewById(ResourceHelper.getId(this, "tvStartIdentifyCertification"));
-        nameInput = (EditText) findViewById(ResourceHelper.getId(this, "etIdentifyRealName"));
-        numberInput = (EditText) findViewById(ResourceHelper.getId(this, "etIdentifyNumber"));
+        backButton = findViewById(ResourceHelper.getId(this, "ibBack"));
+        whatIsView = findViewById(ResourceHelper.getId(this, "tvIdentifyWhatIs"));
+        needKnowledgeView = findViewById(ResourceHelper.getId(this, "tvIdentifyNeedKnowledge"));
+        startButton = findViewById(ResourceHelper.getId(this, "tvStartIdentifyCertification"));
+        nameInput = findViewById(ResourceHelper.getId(this, "etIdentifyRealName"));
+        numberInput = findViewById(ResourceHelper.getId(this, "etIdentifyNumber"));
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

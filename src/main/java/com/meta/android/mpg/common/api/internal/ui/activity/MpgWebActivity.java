@@ -71,9 +71,9 @@ public class MpgWebActivity extends Activity {
         }
         title = getIntent().getStringExtra("extra_string_title");
 
-        backButton = (ImageButton) findViewById(ResourceHelper.getId(this, "ibBack"));
-        titleView = (TextView) findViewById(ResourceHelper.getId(this, "tvTitle"));
-        webView = (WebView) findViewById(ResourceHelper.getId(this, "wvWebView"));
+        backButton = findViewById(ResourceHelper.getId(this, "ibBack"));
+        titleView = findViewById(ResourceHelper.getId(this, "tvTitle"));
+        webView = findViewById(ResourceHelper.getId(this, "wvWebView"));
 
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);

@@ -75,7 +75,7 @@ public final class CommonApiImpl implements CommonApi {
         }
         // 开始加载
         if (activity != null) {
-            LoadingScreen.getInstance().startLoading(activity, new LoginFlow(this, activity, loginCallback, inGame));
+            LoadingScreen.getInstance().startLoading(activity, new LoginFlow(activity, loginCallback, inGame));
         } else {
             if (loginCallback != null) {
                 loginCallback.loginFail(EventResult.ERROR_ACTIVITY_NULL);

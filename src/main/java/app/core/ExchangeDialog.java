@@ -9,7 +9,6 @@ import android.text.style.AbsoluteSizeSpan;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -112,9 +111,6 @@ public final class ExchangeDialog {
         packTimeView = rootView.findViewById(ResourceHelper.getId(activity, "packTimeTv"));
         packGetButton = rootView.findViewById(ResourceHelper.getId(activity, "packGetBtn"));
         packContentView = rootView.findViewById(ResourceHelper.getId(activity, "packContentTv"));
-        LinearLayout packCodeLayout = rootView.findViewById(ResourceHelper.getId(activity, "codeLayout"));
-        TextView packCodeView = rootView.findViewById(ResourceHelper.getId(activity, "codeTv"));
-        Button packCodeCopyButton = rootView.findViewById(ResourceHelper.getId(activity, "copyBtn"));
         // voucher views
         voucherLayout = rootView.findViewById(ResourceHelper.getId(activity, "voucherLayout"));
         voucherAmountView = rootView.findViewById(ResourceHelper.getId(activity, "voucherAmountTv"));

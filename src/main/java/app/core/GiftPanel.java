@@ -377,7 +377,8 @@ public final class GiftPanel {
      */
     private LinearLayout.LayoutParams getItemLayoutParams() {
         if (itemLayoutParams == null) {
-            itemLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+            itemLayoutParams = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             itemLayoutParams.topMargin = DensityUtil.dp2px(activity, 8.0F);
         }
         return itemLayoutParams;

@@ -11,7 +11,7 @@ class LoginFlow implements LoadingScreen.LoadingListener {
     //是否一定要等待activity启动再显示浮球
     final boolean waitForActivity;
 
-    LoginFlow(CommonApiImpl commonApi, Activity activity, LoginCallback callback, boolean waitForActivity) {
+    LoginFlow(Activity activity, LoginCallback callback, boolean waitForActivity) {
         this.activity = activity;
         this.callback = callback;
         this.waitForActivity=waitForActivity;

@@ -10,6 +10,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -136,8 +137,8 @@ public final class LoginImpl {
   }
 
   private void startLoginApp(Activity activity) {
-    StatReporter.reportLogin(String.valueOf(2), "", "");
-    LoginImpl.getInstance().setLoginType(2);
+    StatReporter.reportLogin("2", "", "");
+    setLoginType(2);
     LoginReceiver receiver = new LoginReceiver(activity);
     activity.registerReceiver(receiver, new IntentFilter(receiver.getLoginRespAction()));
     Intent reqIntent = new Intent(receiver.getLoginReqAction());
@@ -359,10 +360,10 @@ public final class LoginImpl {
       public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
           PopupManager.getInstance()
-            .postRemoveFlags(activity, rootView, 2, 8);
+            .postRemoveFlags(activity, rootView, 2, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         } else {
           PopupManager.getInstance()
-            .postAddFlags(activity, rootView, 2, 8);
+            .postAddFlags(activity, rootView, 2, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
       }
     });
@@ -371,10 +372,10 @@ public final class LoginImpl {
       public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
           PopupManager.getInstance()
-            .postRemoveFlags(activity, rootView, 2, 8);
+            .postRemoveFlags(activity, rootView, 2, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         } else {
           PopupManager.getInstance()
-            .postAddFlags(activity, rootView, 2, 8);
+            .postAddFlags(activity, rootView, 2, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
       }
     });
@@ -469,7 +470,7 @@ public final class LoginImpl {
       return;
     }
 
-    StatReporter.reportLogin(String.valueOf(3), "", "");
+    StatReporter.reportLogin("3", "", "");
     setLoginType(3);
 
     UserApi.loginByPhone(phone, code, new Callback<Map>() {
@@ -524,7 +525,7 @@ public final class LoginImpl {
       startLoginApp(activity);
     } else {
       if (UserSession.getInstance().isLoggedIn()) {
-        StatReporter.reportLogin(String.valueOf(1), "", "");
+        StatReporter.reportLogin("1", "", "");
         setLoginType(1);
         UserApi.getUserInfo(new Callback<Map>() {
 
@@ -621,7 +622,7 @@ public final class LoginImpl {
     if (inLoginFlow) {
       Logger.log("viewAddFlags");
       PopupManager.getInstance()
-        .postAddFlags(activity, rootView, 2, 8);
+        .postAddFlags(activity, rootView, 2, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
   }
 
@@ -629,7 +630,7 @@ public final class LoginImpl {
     if (inLoginFlow) {
       Logger.log("viewAddFlags  Clear");
       PopupManager.getInstance()
-        .postRemoveFlags(activity, rootView, 2, 8);
+        .postRemoveFlags(activity, rootView, 2, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
   }
 

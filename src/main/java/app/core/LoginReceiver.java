@@ -19,15 +19,11 @@ public final class LoginReceiver extends BroadcastReceiver {
     }
 
     public String getLoginReqAction() {
-        StringBuilder sb = new StringBuilder();
-        sb.append(activity.getPackageName()).append("_META_LOGIN_REQ");
-        return loginReqAction = sb.toString();
+        return loginReqAction = activity.getPackageName() + "_META_LOGIN_REQ";
     }
 
     public String getLoginRespAction() {
-        StringBuilder sb = new StringBuilder();
-        sb.append(activity.getPackageName()).append("_META_LOGIN_RESP");
-        return loginRespAction = sb.toString();
+        return loginRespAction = activity.getPackageName() + "_META_LOGIN_RESP";
     }
 
     @Override

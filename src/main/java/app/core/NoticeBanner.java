@@ -3,8 +3,6 @@ package app.core;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -24,7 +22,6 @@ public final class NoticeBanner {
     private TextView activityText;
 
     private View rootView;
-    private Handler handler;
 
 
     public static NoticeBanner getInstance() {
@@ -107,8 +104,6 @@ public final class NoticeBanner {
                     }
 
                     if (isNoticeShow) {
-                        handler = new Handler(Looper.getMainLooper());
-
                         PopupManager.getInstance().postDisplayView(activity, rootView, 4);
                         PopupManager.getInstance().postDismissViewDelayed(activity, rootView, 2 * 1000);
                     }

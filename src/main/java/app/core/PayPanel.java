@@ -176,14 +176,6 @@ public final class PayPanel {
                 }
 
                 if (params.isPaid()) {
-                    Runnable removeTask = new Runnable() {
-                        @Override
-                        public void run() {
-                            params.timeout();
-                        }
-                    };
-
-                    handler.removeCallbacks(removeTask);
                     handler.removeCallbacksAndMessages(null);
 
                     params.reset();
@@ -485,8 +477,6 @@ public final class PayPanel {
                         return;
 
                     } else if (bean != null && bean.getReturn_code() == 1 && bean.getData() != null) { // 无需跳转支付，直接返回成功
-                        String orderId = bean.getData().get("orderId");
-
                         if (callback != null) {
                             callback.payResult(EventResult.SUCCESS);
                         }

@@ -133,14 +133,6 @@ public final class PayReceiver extends BroadcastReceiver {
 
         try {
             if (params.isPaid()) {
-                Runnable removeTask = new Runnable() {
-                    @Override
-                    public void run() {
-                        params.timeout();
-                    }
-                };
-
-                handler.removeCallbacks(removeTask);
                 handler.removeCallbacksAndMessages(null);
 
                 params.reset();

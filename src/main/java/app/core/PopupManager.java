@@ -170,7 +170,6 @@ public final class PopupManager {
             layoutParams.put(layoutStyle, params);
         }
 
-        layoutParams.put(layoutStyle, params);
         views.put(layoutStyle, view);
         activityNames.put(layoutStyle, activity.getClass().getName());
         try {

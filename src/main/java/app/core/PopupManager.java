@@ -147,7 +147,7 @@ public final class PopupManager {
         activityNames.put(layoutStyle, activity.getClass().getName());
 
         try {
-            if (Build.VERSION.SDK_INT >= 19 && view.isAttachedToWindow()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && view.isAttachedToWindow()) {
                 activity.getWindowManager().updateViewLayout(view, params);
             } else {
                 activity.getWindowManager().addView(view, params);
@@ -173,7 +173,7 @@ public final class PopupManager {
         views.put(layoutStyle, view);
         activityNames.put(layoutStyle, activity.getClass().getName());
         try {
-            if (Build.VERSION.SDK_INT >= 19 && view.isAttachedToWindow()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && view.isAttachedToWindow()) {
                 activity.getWindowManager().updateViewLayout(view, params);
             } else {
                 activity.getWindowManager().addView(view, params);
@@ -232,7 +232,7 @@ public final class PopupManager {
             return false;
         }
         try {
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 activity.getWindowManager().removeViewImmediate(view);
                 return true;
             } else if (view.isAttachedToWindow()) {
